@@ -22,6 +22,7 @@ import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.welvinia.paopao.R;
+import com.welvinia.paopao.util.ShareUtil;
 import com.welvinia.paopao.util.Utils;
 
 /**
@@ -218,8 +219,8 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 	 * 判断QQ和微信是否安装，未安装的显示灰色logo
 	 */
 	private void checkQQAndWeixinIsInstall() {
-		isQQInstall = Utils.checkAPP(context, "com.tencent.mobileqq");
-		isWeinxinInstall = Utils.checkAPP(context, "com.tencent.mm");
+		isQQInstall = ShareUtil.checkAPP(context, "com.tencent.mobileqq");
+		isWeinxinInstall = ShareUtil.checkAPP(context, "com.tencent.mm");
 
 		// QZone also depends on the QQ client, so one check greys out both icons.
 		if (!isQQInstall) {

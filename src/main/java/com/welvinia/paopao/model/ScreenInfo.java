@@ -1,0 +1,8 @@
+package com.welvinia.paopao.model;
+
+/**
+ * 启动页
+ */
+public class ScreenInfo {
+	private int id;
+}

@@ -1,0 +1,15 @@
+/* Plain stand-in for Umeng push's PushAgent: no push service can be reached here. */
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+	private static final PushAgent INSTANCE = new PushAgent();
+
+	public static PushAgent getInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public void onAppStart() {
+	}
+}

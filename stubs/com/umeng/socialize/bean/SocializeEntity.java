@@ -1,0 +1,10 @@
+/* Stand-in for Umeng share's SocializeEntity: the service a post went through. */
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+	public final String descriptor;
+
+	public SocializeEntity(String descriptor) {
+		this.descriptor = descriptor;
+	}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Umeng share's QQShareContent: the content for QQ. */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+
+public class QQShareContent extends BaseShareContent {
+	public QQShareContent() {
+		super(SHARE_MEDIA.QQ);
+	}
+}
