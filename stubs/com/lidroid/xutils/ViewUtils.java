@@ -22,7 +22,7 @@ public class ViewUtils {
 	}
 
 	public static void inject(final Object handler, View root) {
-		for (Class<?> c = handler.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+		for (Class<?> c = handler.getClass(); c != null && !c.getName().startsWith("android.") && !c.getName().startsWith("java."); c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				ViewInject vi = f.getAnnotation(ViewInject.class);
 				if (vi == null)
@@ -36,13 +36,14 @@ public class ViewUtils {
 				}
 			}
 			for (final Method m : c.getDeclaredMethods()) {
-				m.setAccessible(true);
 				OnClick click = m.getAnnotation(OnClick.class);
+				OnLongClick longClick = m.getAnnotation(OnLongClick.class);
+				if (click != null || longClick != null)
+					m.setAccessible(true);
 				if (click != null) {
 					for (int id : click.value())
 						root.findViewById(id).setOnClickListener(v -> invoke(m, handler, v));
 				}
-				OnLongClick longClick = m.getAnnotation(OnLongClick.class);
 				if (longClick != null) {
 					for (int id : longClick.value())
 						root.findViewById(id).setOnLongClickListener(v -> {

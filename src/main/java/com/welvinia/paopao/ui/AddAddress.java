@@ -256,10 +256,10 @@ public class AddAddress extends BaseActivity{
 		String mUrl = "";
 		if(type == 3){
 			par = DataService.getDistrict(1);
-			mUrl = "http://203.0.113.10:8080/paopao-server/address/getDistrictList";
+			mUrl = Constant.ADDRESS_GET_DISTRICT_LIST;
 		}else if(type == 4){
 			par = DataService.getCommunity(pid);
-			mUrl = "http://203.0.113.10:8080/paopao-server/address/getCommunityList";
+			mUrl = Constant.ADDRESS_GET_COMMUNITY_LIST;
 		}
 		
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
@@ -372,7 +372,7 @@ public class AddAddress extends BaseActivity{
 		
 		String par = DataService.addAddress(uai);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.10:8080/paopao-server/userAddress/addAddress", new RequestCallBack<String>() {
+		http.sendPost(Constant.USER_ADD_ADDRESS, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -433,7 +433,7 @@ public class AddAddress extends BaseActivity{
 		
 		String par = DataService.addAddress(mAddressInfo);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.10:8080/paopao-server/userAddress/updateAddress", new RequestCallBack<String>() {
+		http.sendPost(Constant.USER_UPDATE_ADDRESS, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -180,7 +180,7 @@ public class AddLaundryCard extends BaseActivity {
             String params = DataService.bindWashCard(Integer.parseInt(mUser.getPid()), content);
 
             HttpUtilsImpl http = new HttpUtilsImpl(params);
-            http.sendPost("http://203.0.113.10:8080/paopao-server/washCard/bind", new RequestCallBack<String>() {
+            http.sendPost(Constant.BIND_WASH_CARD, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {

@@ -588,7 +588,7 @@ public class ConfirmOrder extends BaseActivity {
 				par = DataService.orderSubmit(osi, orderDetailList, couponId,
 						useScore, mCardAmout);
 				HttpUtilsImpl http = new HttpUtilsImpl(par);
-				http.sendPost("http://203.0.113.10:8080/paopao-server/order/submitOrderWithCoupon",
+				http.sendPost(Constant.ORDER_SUBMIT,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -778,7 +778,7 @@ public class ConfirmOrder extends BaseActivity {
 		String par = DataService.addCouponByShare(Integer.parseInt(mUser
 				.getPid()));
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.10:8080/paopao-server/coupon/addCouponByShare",
+		http.sendPost(Constant.ADD_COUPON_BY_SHARE,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -125,7 +125,7 @@ public class ExchangeCode extends BaseActivity {
             String params = DataService.addCouponByInvite(Integer.parseInt(mUser.getPid()), content);
 
             HttpUtilsImpl http = new HttpUtilsImpl(params);
-            http.sendPost("http://203.0.113.10:8080/paopao-server/coupon/addCouponByInvite", new RequestCallBack<String>() {
+            http.sendPost(Constant.ADD_COUPON_BY_INVITE, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {

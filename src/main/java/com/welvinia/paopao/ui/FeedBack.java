@@ -133,7 +133,7 @@ public class FeedBack extends BaseActivity {
             String params = DataService.feedback(content,mobile);
 
             HttpUtilsImpl http = new HttpUtilsImpl(params);
-            http.sendPost("http://203.0.113.10:8080/paopao-server/feedback/addFeedback", new RequestCallBack<String>() {
+            http.sendPost(Constant.FEED_BACK, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {

@@ -225,7 +225,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 
 	private void loadBanners() {
 		HttpUtilsImpl httpUtils = new HttpUtilsImpl();
-		httpUtils.sendGet("http://203.0.113.10:8080/paopao-server/banner/getBanner", new RequestCallBack<String>() {
+		httpUtils.sendGet(Constant.HOME_BANNER, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -287,7 +287,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 
 	private void loadCloths() {
 		HttpUtilsImpl httpUtils = new HttpUtilsImpl();
-		httpUtils.sendGet("http://203.0.113.10:8080/paopao-server/cloth/getAllCloth",
+		httpUtils.sendGet(Constant.HOME_CLOTH,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -347,7 +347,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 		// only logged and the cached cloths stay.
 		String par = DataService.checkUpdateTime(Constant.latestUpdateTime);
 		HttpUtilsImpl httpUtils = new HttpUtilsImpl(par);
-		httpUtils.sendGet("http://203.0.113.10:8080/paopao-server/cloth/checkUpdateTime", true,
+		httpUtils.sendGet(Constant.HOME_CLOTH_CHECK, true,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -17,13 +17,19 @@ import com.welvinia.paopao.R;
 import com.welvinia.paopao.model.UserInfo;
 import com.welvinia.paopao.service.DataService;
 import com.welvinia.paopao.service.DbService;
+import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.DataUtil;
 import com.welvinia.paopao.util.HttpUtilsImpl;
+import com.welvinia.paopao.util.SharedPreferencesUtil;
+import com.welvinia.paopao.util.Utils;
 
 public class Loading extends BaseActivity{
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Constant.c = this;
+		Utils.getScreenInfo(this);
+		SharedPreferencesUtil.getData();
 		setContentView(R.layout.loading);
 		
 		if(mUser!=null){
@@ -84,7 +90,7 @@ public class Loading extends BaseActivity{
 	private void refreshUserInfo(int userId){
 		String par=DataService.getUserById(userId);
 		HttpUtilsImpl http=new HttpUtilsImpl(par);
-		http.sendGet("http://203.0.113.10:8080/paopao-server/user/getUserById", true, new RequestCallBack<String>() {
+		http.sendGet(Constant.GET_USER_BY_ID, true, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {

@@ -207,7 +207,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	private void loadAddessList() {
 		String par = DataService.getAddressList(Integer.parseInt(mUser.getPid()));
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendGet("http://203.0.113.10:8080/paopao-server/userAddress/getAddressList", true, new RequestCallBack<String>() {
+		http.sendGet(Constant.USER_GET_ADDRESS_LIST, true, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -246,7 +246,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 		String pid = mAdresss.get(position).getPid();
 		String par = DataService.deleteAddress(pid);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.10:8080/paopao-server/userAddress/deleteAddress", new RequestCallBack<String>() {
+		http.sendPost(Constant.USER_DELETE_ADDRESS, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -133,7 +133,7 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 		// Integer.parseInt throws NumberFormatException if the user pid is not a plain integer.
 		String par = DataService.getMyCoupon(Integer.parseInt(mUser.getPid()), pointer, type);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendGet("http://203.0.113.10:8080/paopao-server/coupon/getMyCoupon", true, new RequestCallBack<String>() {
+		http.sendGet(Constant.GET_MY_COUPON, true, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -218,7 +218,7 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 		int pid = mCoupons.get(position).getPid();
 		String par = DataService.deleteUserCoupon(pid);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.10:8080/paopao-server/coupon/deleteUserCoupon", new RequestCallBack<String>() {
+		http.sendPost(Constant.DELETE_USER_COUPON, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

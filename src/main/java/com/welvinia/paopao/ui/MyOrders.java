@@ -191,7 +191,7 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 	private void getOrderList(int pointer, final String type, final boolean isFirst) {
 		String par = DataService.getOrderList(Integer.parseInt(mUser.getPid()), pointer, type);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendGet("http://203.0.113.1:8080/paopao-server/order/getOrderList", true, new RequestCallBack<String>() {
+		http.sendGet(Constant.GET_ORDER_LIST, true, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				if (isFirst) {
@@ -267,7 +267,7 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 		int pid = Integer.parseInt(mOrders.get(position).getPid());
 		String par = DataService.cancelOrder(pid);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.1:8080/paopao-server/order/deleteOrder", new RequestCallBack<String>() {
+		http.sendPost(Constant.DELETE_ORDER, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -304,7 +304,7 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 		int pid = Integer.parseInt(mOrders.get(position).getPid());
 		String par = DataService.cancelOrder(pid);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.1:8080/paopao-server/order/cancelOrder", new RequestCallBack<String>() {
+		http.sendPost(Constant.CANCEL_ORDER, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -359,7 +359,7 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 
 		String par = DataService.signOrder(mOrders.get(position).getOrderNo());
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendGet("http://203.0.113.1:8080/paopao-server/order/getRSAStrWithCoupon", true,
+		http.sendGet(Constant.ORDER_RSA_SIGN, true,
 				new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -459,7 +459,7 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 	private void addCouponByShare() {
 		String par = DataService.addCouponByShare(Integer.parseInt(mUser.getPid()));
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendPost("http://203.0.113.1:8080/paopao-server/coupon/addCouponByShare", new RequestCallBack<String>() {
+		http.sendPost(Constant.ADD_COUPON_BY_SHARE, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -344,7 +344,7 @@ public class OrderDetail extends BaseActivity {
     private void loadOrderDetail(int orderId) {
         String par = DataService.getOrderDetail(orderId);
         HttpUtilsImpl http = new HttpUtilsImpl(par);
-        http.sendGet("http://203.0.113.10:8080/paopao-server/order/getOrderDetail", true, new RequestCallBack<String>() {
+        http.sendGet(Constant.GET_ORDER_DETAIL, true, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -383,7 +383,7 @@ public class OrderDetail extends BaseActivity {
         int pid = Integer.parseInt(id);
         String par = DataService.cancelOrder(pid);
         HttpUtilsImpl http = new HttpUtilsImpl(par);
-        http.sendPost("http://203.0.113.10:8080/paopao-server/order/cancelOrder", new RequestCallBack<String>() {
+        http.sendPost(Constant.CANCEL_ORDER, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -434,7 +434,7 @@ public class OrderDetail extends BaseActivity {
         final double finalPrice = mOrder.getFinalPrice();
         String par = DataService.signOrder(orderNo);
         HttpUtilsImpl http = new HttpUtilsImpl(par);
-        http.sendGet("http://203.0.113.10:8080/paopao-server/order/getRSAStrWithCoupon", true, new RequestCallBack<String>() {
+        http.sendGet(Constant.ORDER_RSA_SIGN, true, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -491,7 +491,7 @@ public class OrderDetail extends BaseActivity {
     private void addCouponByShare() {
         String par = DataService.addCouponByShare(Integer.parseInt(mUser.getPid()));
         HttpUtilsImpl http = new HttpUtilsImpl(par);
-        http.sendPost("http://203.0.113.10:8080/paopao-server/coupon/addCouponByShare", new RequestCallBack<String>() {
+        http.sendPost(Constant.ADD_COUPON_BY_SHARE, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

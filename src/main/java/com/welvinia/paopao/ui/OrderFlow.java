@@ -109,7 +109,7 @@ public class OrderFlow extends BaseActivity {
 	private void getFlowList(int orderId) {
 		String par = DataService.getFlowList(orderId);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
-		http.sendGet("http://203.0.113.10:8080/paopao-server/order/getOrderTrack", true,
+		http.sendGet(Constant.GET_ORDER_TRACK, true,
 				new RequestCallBack<String>() {
 
 					@Override

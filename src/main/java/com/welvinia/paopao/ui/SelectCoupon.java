@@ -174,7 +174,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 		String params = DataService.getMyCoupon(
 				Integer.parseInt(mUser.getPid()), pointer, type);
 		HttpUtilsImpl http = new HttpUtilsImpl(params);
-		http.sendGet("http://203.0.113.10:8080/paopao-server/coupon/getMyValidCoupon", true, new RequestCallBack<String>() {
+		http.sendGet(Constant.GET_MY_VALID_COUPON, true, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				if (isFirst4Start) {

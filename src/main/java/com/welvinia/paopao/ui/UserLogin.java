@@ -209,7 +209,7 @@ public class UserLogin extends BaseActivity {
 		} else {
 			String par = DataService.getVerifyCode(mobile);
 			HttpUtilsImpl http = new HttpUtilsImpl(par);
-			http.sendPost("http://203.0.113.10:8080/paopao-server/user/getVerifyCode",
+			http.sendPost(Constant.USER_GET_VERIFY_CODE,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -261,7 +261,7 @@ public class UserLogin extends BaseActivity {
 				if (Constant.DEVICE_TOKEN!=null&&!Constant.DEVICE_TOKEN.equals("")) {
 					String par = DataService.bindMobile(code, mobile, Constant.DEVICE_TOKEN);
 					HttpUtilsImpl http = new HttpUtilsImpl(par);
-					http.sendPost("http://203.0.113.10:8080/paopao-server/user/bindMobile",
+					http.sendPost(Constant.USER_BIND_MOBILE,
 							new RequestCallBack<String>() {
 								@Override
 								public void onStart() {

@@ -3,8 +3,8 @@ package com.welvinia.paopao.util;
 import android.app.Activity;
 
 public class Constant {
-	//接口请求根地址
-	public static final String WEB_URL = "http://203.0.113.10:8080/paopao-server/";
+	//接口请求根地址（系统属性 paopao.web_url 可指向其他服务器）
+	public static final String WEB_URL = System.getProperty("paopao.web_url", "http://203.0.113.10:8080/paopao-server/");
 	
 	//首页banner
 	public static final String HOME_BANNER = WEB_URL + "banner/getBanner";
