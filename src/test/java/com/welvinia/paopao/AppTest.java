@@ -86,6 +86,13 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** A long press on the list row at position, as the list reports it. */
+	protected static void longPress(android.widget.ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static void click(View root, int id) {
 		View v = root.findViewById(id);
 		assertNotNull(v);

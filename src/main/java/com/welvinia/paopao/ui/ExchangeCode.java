@@ -26,6 +26,7 @@ import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.DataUtil;
 import com.welvinia.paopao.util.HttpUtilsImpl;
+import com.welvinia.paopao.util.SharedPreferencesUtil;
 import com.welvinia.paopao.util.Utils;
 import com.welvinia.paopao.view.MyCouponDialog;
 import com.welvinia.paopao.view.MyProgressDialog;
@@ -150,6 +151,7 @@ public class ExchangeCode extends BaseActivity {
                         CouponInfo couponInfo = JSON.parseObject(json, CouponInfo.class);
                         if (couponInfo != null) {
                             Constant.isGetCouponByInvite = true;
+                            SharedPreferencesUtil.setParameter("isGetCouponByInvite", true);
                             String name = couponInfo.getCouponName();
                             String amount = "￥" + couponInfo.getAmount();
                             String dateStart = couponInfo.getUseTimeStart();

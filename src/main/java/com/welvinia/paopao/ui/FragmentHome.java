@@ -330,6 +330,8 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 							// 获取确切的更新时间
 							Constant.latestUpdateTime = DataUtil.getData(
 									result, "latestUpdateTime");
+							SharedPreferencesUtil.setParameter("latestUpdateTime",
+									Constant.latestUpdateTime);
 							Log.i(TAG, "更新Cloth列表_时间>>"
 									+ Constant.latestUpdateTime);
 						} else
