@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.welvinia.paopao.ui.FrameCenter;
 import com.welvinia.paopao.ui.Loading;
+import com.welvinia.paopao.ui.UserLogin;
 import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.SharedPreferencesUtil;
 import com.welvinia.server.LaundryServer;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,13 +42,43 @@ public abstract class AppTest {
 		PayTask.setResultStatus("4000");
 	}
 
+	protected ActivityController<FrameCenter> mainController;
+
 	/** Opens the launcher, lets the splash hand over, and returns the main screen. */
 	protected FrameCenter startApp() {
 		Loading loading = Robolectric.buildActivity(Loading.class, launcherIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		FrameCenter main = next(loading, FrameCenter.class);
+		Intent intent = shadowOf(loading).getNextStartedActivity();
+		assertEquals(FrameCenter.class.getName(), intent.getComponent().getClassName());
+		mainController = Robolectric.buildActivity(FrameCenter.class, intent).setup();
+		FrameCenter main = mainController.get();
 		waitUntil(() -> ((ViewGroup) main.findViewById(R.id.home_gridview)).getChildCount() > 0);
 		return main;
+	}
+
+	/** Comes back to the main screen from a page opened over it. */
+	protected FrameCenter backToMain() {
+		mainController.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return mainController.get();
+	}
+
+	/** Binds the phone number from the login page that a tap on Mine's order row opens. */
+	protected FrameCenter login(FrameCenter main, String mobile) {
+		click(main.getWindow().getDecorView(), R.id.main_tab_mine_layout);
+		click(main.getWindow().getDecorView(), R.id.mine_order_layout);
+		UserLogin login = next(main, UserLogin.class);
+		type(login, R.id.login_username, mobile);
+		click(login.getWindow().getDecorView(), R.id.login_username_get_captcha);
+		waitUntil(() -> server.getVerifyCode(mobile) != null);
+		type(login, R.id.login_captcha, server.getVerifyCode(mobile));
+		click(login.getWindow().getDecorView(), R.id.login_username_submit);
+		waitUntil(login::isFinishing);
+		return backToMain();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	protected static Intent launcherIntent() {
@@ -83,7 +115,11 @@ public abstract class AppTest {
 	}
 
 	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** A long press on the list row at position, as the list reports it. */
