@@ -450,7 +450,7 @@ public class ConfirmOrder extends BaseActivity {
 	private void refreshUserScore() {
 		// 格式化小数
 		DecimalFormat df = new DecimalFormat("#0.00");
-		double couponCardAmount = couponAmount + cardAmount;
+		double couponCardAmount = couponAmount + (useCard.equals("Y") ? cardAmount : 0);
 		couponCardAmount = Double.parseDouble(df.format(couponCardAmount));
 		if (mUser != null && couponCardAmount < realTotalPrice) {
 			int score = mUser.getCredit();
@@ -464,7 +464,7 @@ public class ConfirmOrder extends BaseActivity {
 				} else {
 					payPrice = realTotalPrice;
 				}
-				if (cardAmount > 0) {
+				if (useCard.equals("Y")) {
 					payPrice = payPrice - cardAmount;
 				}
 				// 高精度下的格式化方法
