@@ -64,6 +64,7 @@ public class LaundryServer {
 	private Set<String> invitedUsers;
 	private List<JSONObject> feedback;
 	private int nextId;
+	private volatile boolean down;
 
 	private LaundryServer() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -113,6 +114,7 @@ public class LaundryServer {
 		invitedUsers = new HashSet<String>();
 		feedback = new ArrayList<JSONObject>();
 		nextId = 1000;
+		down = false;
 		for (Object o : seed.getJSONArray("users")) {
 			JSONObject u = (JSONObject) ((JSONObject) o).clone();
 			u.put("pid", newId());
@@ -131,6 +133,11 @@ public class LaundryServer {
 		latestUpdateTime = now();
 	}
 
+	/** While down, every request is answered 503, as an unreachable server would fail. */
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
 	/** What the feedback endpoint kept. */
 	public synchronized List<JSONObject> getFeedback() {
 		return new ArrayList<JSONObject>(feedback);
@@ -140,6 +147,10 @@ public class LaundryServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
+		if (down) {
+			send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		try {
 			if (path.startsWith("img/")) {
 				try (InputStream in = LaundryServer.class.getResourceAsStream("cloth.png")) {

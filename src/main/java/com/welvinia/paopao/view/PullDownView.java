@@ -41,7 +41,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 		mHeader.setVisibility(GONE);
 		LinearLayout headerBox = new LinearLayout(context);
 		headerBox.addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		mListView.addHeaderView(headerBox, null, false);
+		mListView.addHeaderView(headerBox, null, true);
 
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);
