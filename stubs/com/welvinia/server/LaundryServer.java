@@ -119,6 +119,14 @@ public class LaundryServer {
 			JSONObject u = (JSONObject) ((JSONObject) o).clone();
 			u.put("pid", newId());
 			users.put(u.getString("pid"), u);
+			JSONArray kept = (JSONArray) u.remove("coupons");
+			for (int i = 0; kept != null && i < kept.size(); i++) {
+				JSONObject c = (JSONObject) kept.getJSONObject(i).clone();
+				c.put("pid", Integer.parseInt(newId()));
+				c.put("userId", u.getString("pid"));
+				c.put("used", false);
+				coupons.put(c.getString("pid"), c);
+			}
 		}
 	}
 

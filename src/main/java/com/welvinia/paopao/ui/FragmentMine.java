@@ -137,12 +137,6 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	 * initialize property
 	 */
 	private void init(){
-		// hide the exchange code entry when coupons are obtained by invitation
-		if (Constant.isGetCouponByInvite) {
-			mine_exchange_layout.setVisibility(View.GONE);
-			mine_share_line.setVisibility(View.GONE);
-		}
-		
 		// Each row and its child views lead to the same onClick case, so a tap on the row or on
 		// its icon opens the same page.
 		mine_laundry_card_layout.setOnClickListener(this);
@@ -191,6 +185,11 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		// With no stored user, the block shows placeholder text and zero values and hides the
 		// level. A stored user makes the level visible again, so both branches must set its
 		// visibility.
+		// hide the exchange code entry when coupons are obtained by invitation
+		if (Constant.isGetCouponByInvite) {
+			mine_exchange_layout.setVisibility(View.GONE);
+			mine_share_line.setVisibility(View.GONE);
+		}
 		mUser = DbService.getUser(getActivity());
 		if(mUser != null){
 			mine_user_useName.setText(mUser.getMobile());
