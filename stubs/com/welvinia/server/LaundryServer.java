@@ -141,6 +141,12 @@ public class LaundryServer {
 		latestUpdateTime = now();
 	}
 
+	/** Offers a new version of the app. */
+	public synchronized void publishVersion(String version, String forceUpdate) {
+		seed.getJSONObject("appVersion").put("version", version);
+		seed.getJSONObject("appVersion").put("forceUpdate", forceUpdate);
+	}
+
 	/** While down, every request is answered 503, as an unreachable server would fail. */
 	public void setDown(boolean down) {
 		this.down = down;

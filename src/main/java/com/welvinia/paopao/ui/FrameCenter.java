@@ -12,7 +12,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.welvinia.paopao.R;
+import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.CrashHandler;
+import com.welvinia.paopao.util.ShareUtil;
 import com.welvinia.paopao.util.Utils;
 import com.welvinia.paopao.util.VersionUpdateUtil;
 
@@ -43,6 +45,7 @@ public class FrameCenter extends FragmentActivity{
 		
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this);
+		ShareUtil.getInstance().init(this, Constant.SHARE_DIALOG_CONTENT);
 		
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		mFrameViewPager = new FrameViewPager();
