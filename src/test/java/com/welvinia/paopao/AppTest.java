@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,6 +110,20 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The newest dialog of that type that was shown, showing still or not (a download may be over). */
+	protected static Dialog shown(Class<? extends Dialog> type) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (type.isInstance(d))
+				found = d;
+		return found;
+	}
+
+	protected static Dialog waitForDialog(Class<? extends Dialog> type) {
+		waitUntil(() -> shown(type) != null);
+		return shown(type);
 	}
 
 	protected static void waitForToast(String text) {

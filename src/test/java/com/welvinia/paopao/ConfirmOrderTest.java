@@ -141,8 +141,7 @@ public class ConfirmOrderTest extends AppTest {
 		page = resume();
 		server.changeClothPrice("102", 14.0);
 		pay(page);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = waitForDialog(com.welvinia.paopao.view.MyConfirmDialog.class);
 		assertEquals("亲~~检测到支付金额有变化,您将会支付14.0元,确定要支付吗?",
 				text(dialog.getWindow().getDecorView(), R.id.dialog_confirm_description));
 		click(dialog.getWindow().getDecorView(), R.id.dialog_confirm_submit);
@@ -162,10 +161,8 @@ public class ConfirmOrderTest extends AppTest {
 		click(page.getWindow().getDecorView(), R.id.confirm_order_card_layout);
 		assertEquals("￥0.0", text(page, R.id.confirm_order_total));
 		pay(page);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyShareDialog);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.share_sina_layout);
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_coupon_submit) != null);
-		Dialog coupon = ShadowDialog.getLatestDialog();
+		click(waitForDialog(MyShareDialog.class).getWindow().getDecorView(), R.id.share_sina_layout);
+		Dialog coupon = waitForDialog(com.welvinia.paopao.view.MyCouponDialog.class);
 		assertEquals("分享优惠券", text(coupon.getWindow().getDecorView(), R.id.dialog_coupon_name));
 		click(coupon.getWindow().getDecorView(), R.id.dialog_coupon_submit);
 		assertEquals(MyCoupon.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -180,8 +177,7 @@ public class ConfirmOrderTest extends AppTest {
 		useAddress(page);
 		page = resume();
 		pay(page);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyShareDialog);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.share_btn_close);
+		click(waitForDialog(MyShareDialog.class).getWindow().getDecorView(), R.id.share_btn_close);
 		assertEquals(MyOrders.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
 	}
@@ -193,7 +189,7 @@ public class ConfirmOrderTest extends AppTest {
 		ExchangeCode exchange = next(main, ExchangeCode.class);
 		type(exchange, R.id.exchange_code_content, "PP1000");
 		click(exchange.getWindow().getDecorView(), R.id.exchange_code_submit);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		waitForDialog(com.welvinia.paopao.view.MyCouponDialog.class);
 
 		addToBasket(main, 0, 1);
 		ConfirmOrder page = settle(main);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,8 @@ import com.welvinia.paopao.ui.PublicWebview;
 import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.HttpUtilsImpl;
 import com.welvinia.paopao.util.SharedPreferencesUtil;
+import com.welvinia.paopao.view.MyCouponDialog;
+import com.welvinia.paopao.view.MyPromptDialog;
 import com.welvinia.paopao.view.PullDownView;
 
 import org.junit.Test;
@@ -100,9 +103,8 @@ public class CouponCardInviteTest extends AppTest {
 		assertEquals("亲,卡号不能为空", ShadowToast.getTextOfLatestToast());
 		type(page, R.id.add_laundry_card_content, "WC100001");
 		click(v, R.id.add_laundry_card_submit);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("恭喜您！获得一张50.0元的洗衣卡。",
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_prompt_description));
+		Dialog prompt = waitForDialog(MyPromptDialog.class);
+		assertEquals("恭喜您！获得一张50.0元的洗衣卡。", text(prompt.getWindow().getDecorView(), R.id.dialog_prompt_description));
 		assertEquals(70.0, DbService.getUser(page).getWashCardBalance(), 0.001);
 
 		for (int i = 1; i <= 4; i++) {
@@ -141,9 +143,9 @@ public class CouponCardInviteTest extends AppTest {
 		waitForToast("邀请码无效");
 		type(page, R.id.exchange_code_content, "PP1000");
 		click(v, R.id.exchange_code_submit);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("邀请优惠券", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_coupon_name));
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_coupon_submit);
+		Dialog coupon = waitForDialog(MyCouponDialog.class);
+		assertEquals("邀请优惠券", text(coupon.getWindow().getDecorView(), R.id.dialog_coupon_name));
+		click(coupon.getWindow().getDecorView(), R.id.dialog_coupon_submit);
 		assertTrue(page.isFinishing());
 		main = backToMain();
 		assertEquals(View.GONE, main.findViewById(R.id.mine_exchange_layout).getVisibility());
@@ -159,10 +161,10 @@ public class CouponCardInviteTest extends AppTest {
 		assertEquals("亲,反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(page, R.id.feedback_content, "取衣很准时");
 		click(v, R.id.feedback_submit);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog thanks = waitForDialog(MyPromptDialog.class);
 		assertEquals("取衣很准时", server.getFeedback().get(0).getString("content"));
 		assertEquals("13800000000", server.getFeedback().get(0).getString("mobile"));
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_prompt_submit);
+		click(thanks.getWindow().getDecorView(), R.id.dialog_prompt_submit);
 		assertTrue(page.isFinishing());
 	}
 

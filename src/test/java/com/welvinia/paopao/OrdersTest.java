@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import com.welvinia.paopao.ui.UserLogin;
 import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.HttpUtilsImpl;
 import com.welvinia.paopao.util.SharedPreferencesUtil;
+import com.welvinia.paopao.view.MyConfirmDialog;
 import com.welvinia.paopao.view.PullDownView;
 
 import org.junit.Test;
@@ -146,10 +148,10 @@ public class OrdersTest extends AppTest {
 
 		server.changeClothPrice("101", 11.0);
 		row(list, 0).findViewById(R.id.orders_item_pay).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog changed = waitForDialog(MyConfirmDialog.class);
 		assertEquals("亲~~检测到支付金额有变化,您将会支付22.0元,确定要支付吗?",
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_description));
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
+				text(changed.getWindow().getDecorView(), R.id.dialog_confirm_description));
+		click(changed.getWindow().getDecorView(), R.id.dialog_confirm_submit);
 		waitForToast("订单支付失败");
 
 		row(list, 0).findViewById(R.id.orders_item_cancel).performClick();

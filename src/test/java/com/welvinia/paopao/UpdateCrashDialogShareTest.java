@@ -40,19 +40,6 @@ import java.util.Map;
 
 public class UpdateCrashDialogShareTest extends AppTest {
 
-	/** The dialog of that type that was shown, showing still or not (a download may be over). */
-	private static Dialog shown(Class<? extends Dialog> type) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (type.isInstance(d))
-				return d;
-		return null;
-	}
-
-	private static Dialog waitForDialog(Class<? extends Dialog> type) {
-		waitUntil(() -> shown(type) != null);
-		return shown(type);
-	}
-
 	@Test
 	public void newerVersionDownloadsAndRefusesAForeignApk() {
 		server.publishVersion("1.0.1", "N");
