@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welvinia.paopao.ui.FrameCenter;
 import com.welvinia.paopao.ui.Loading;
 import com.welvinia.paopao.ui.UserLogin;
 import com.welvinia.paopao.util.Constant;
+import com.welvinia.paopao.util.HttpUtilsImpl;
 import com.welvinia.paopao.util.SharedPreferencesUtil;
 import com.welvinia.server.LaundryServer;
 
@@ -56,6 +60,24 @@ public abstract class AppTest {
 		FrameCenter main = mainController.get();
 		waitUntil(() -> ((ViewGroup) main.findViewById(R.id.home_gridview)).getChildCount() > 0);
 		return main;
+	}
+
+	/** Sends a request through the app's own request code and waits for its answer. */
+	protected static String post(String params, String url) {
+		String[] answer = new String[1];
+		new HttpUtilsImpl(params).sendPost(url, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				answer[0] = responseInfo.result;
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				answer[0] = msg;
+			}
+		});
+		waitUntil(() -> answer[0] != null);
+		return answer[0];
 	}
 
 	/** Comes back to the main screen from a page opened over it. */

@@ -12,9 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welvinia.paopao.service.DataService;
 import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.ui.About;
@@ -26,7 +23,6 @@ import com.welvinia.paopao.ui.FrameCenter;
 import com.welvinia.paopao.ui.MyCoupon;
 import com.welvinia.paopao.ui.PublicWebview;
 import com.welvinia.paopao.util.Constant;
-import com.welvinia.paopao.util.HttpUtilsImpl;
 import com.welvinia.paopao.util.SharedPreferencesUtil;
 import com.welvinia.paopao.view.MyCouponDialog;
 import com.welvinia.paopao.view.MyPromptDialog;
@@ -38,29 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class CouponCardInviteTest extends AppTest {
 
 	/** Earns share coupons for the stored user through the app's own request code. */
 	private static void shareForCoupons(Activity activity, int count) {
 		int userId = Integer.parseInt(DbService.getUser(activity).getPid());
-		AtomicInteger done = new AtomicInteger();
-		for (int i = 0; i < count; i++) {
-			new HttpUtilsImpl(DataService.addCouponByShare(userId)).sendPost(Constant.ADD_COUPON_BY_SHARE,
-					new RequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							done.incrementAndGet();
-						}
-
-						@Override
-						public void onFailure(HttpException error, String msg) {
-						}
-					});
-			int expected = i + 1;
-			waitUntil(() -> done.get() == expected);
-		}
+		for (int i = 0; i < count; i++)
+			post(DataService.addCouponByShare(userId), Constant.ADD_COUPON_BY_SHARE);
 	}
 
 	private static <T extends Activity> T openFromMine(FrameCenter main, int row, Class<T> page) {

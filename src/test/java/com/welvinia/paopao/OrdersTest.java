@@ -14,9 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welvinia.paopao.model.OrderDetailInfo;
 import com.welvinia.paopao.model.OrderInfo;
 import com.welvinia.paopao.model.UserInfo;
@@ -28,7 +25,6 @@ import com.welvinia.paopao.ui.OrderDetail;
 import com.welvinia.paopao.ui.OrderFlow;
 import com.welvinia.paopao.ui.UserLogin;
 import com.welvinia.paopao.util.Constant;
-import com.welvinia.paopao.util.HttpUtilsImpl;
 import com.welvinia.paopao.util.SharedPreferencesUtil;
 import com.welvinia.paopao.view.MyConfirmDialog;
 import com.welvinia.paopao.view.PullDownView;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class OrdersTest extends AppTest {
 
@@ -50,7 +45,6 @@ public class OrdersTest extends AppTest {
 	/** Submits orders for the stored user through the app's own request code. */
 	private static void placeOrders(Activity activity, int count, String remark) {
 		UserInfo user = DbService.getUser(activity);
-		AtomicInteger done = new AtomicInteger();
 		for (int i = 0; i < count; i++) {
 			OrderInfo info = new OrderInfo();
 			info.setUserId(user.getPid());
@@ -66,19 +60,7 @@ public class OrdersTest extends AppTest {
 			detail.setClothName("衬衫");
 			detail.setAccount(2);
 			detail.setDiscountPrice(12.0);
-			new HttpUtilsImpl(DataService.orderSubmit(info, Collections.singletonList(detail), 0, "N", 0))
-					.sendPost(Constant.ORDER_SUBMIT, new RequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							done.incrementAndGet();
-						}
-
-						@Override
-						public void onFailure(HttpException error, String msg) {
-						}
-					});
-			int expected = i + 1;
-			waitUntil(() -> done.get() == expected);
+			post(DataService.orderSubmit(info, Collections.singletonList(detail), 0, "N", 0), Constant.ORDER_SUBMIT);
 		}
 	}
 
