@@ -182,14 +182,14 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	 * 更新用户信息
 	 */
 	public void refreshUser(){
-		// With no stored user, the block shows placeholder text and zero values and hides the
-		// level. A stored user makes the level visible again, so both branches must set its
-		// visibility.
 		// hide the exchange code entry when coupons are obtained by invitation
 		if (Constant.isGetCouponByInvite) {
 			mine_exchange_layout.setVisibility(View.GONE);
 			mine_share_line.setVisibility(View.GONE);
 		}
+		// With no stored user, the block shows placeholder text and zero values and hides the
+		// level. A stored user makes the level visible again, so both branches must set its
+		// visibility.
 		mUser = DbService.getUser(getActivity());
 		if(mUser != null){
 			mine_user_useName.setText(mUser.getMobile());
