@@ -54,6 +54,8 @@ public class StartApp {
 		System.out.println("tabs: " + text(main.findViewById(R.id.main_tab_home_txt)) + " | "
 				+ text(main.findViewById(R.id.main_tab_basket_txt)) + " | " + text(main.findViewById(R.id.main_tab_mine_txt))
 				+ " | " + text(main.findViewById(R.id.main_tab_more_txt)));
+		android.support.v4.view.ViewPager banners = main.findViewById(R.id.showPage);
+		System.out.println("banners: " + banners.getAdapter().getCount());
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View item = grid.getChildAt(i);
 			System.out.println("cloth: " + text(item.findViewById(R.id.home_gridview_item_name)) + " "
