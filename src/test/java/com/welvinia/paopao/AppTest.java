@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -27,6 +28,7 @@ import com.welvinia.server.LaundryServer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +80,17 @@ public abstract class AppTest {
 		});
 		waitUntil(() -> answer[0] != null);
 		return answer[0];
+	}
+
+	/** Puts count of the cloth at position into the basket through its popup. */
+	protected static void addToBasket(FrameCenter main, int position, int count) {
+		click(main.getWindow().getDecorView(), R.id.main_tab_home_layout);
+		GridView grid = main.findViewById(R.id.home_gridview);
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 1; i < count; i++)
+			click(pop, R.id.pop_btn_add);
+		click(pop, R.id.pop_btn_add_basket);
 	}
 
 	/** Comes back to the main screen from a page opened over it. */

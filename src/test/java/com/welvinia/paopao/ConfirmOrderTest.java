@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -29,7 +28,6 @@ import com.welvinia.paopao.view.MyShareDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,17 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ConfirmOrderTest extends AppTest {
 
 	private ActivityController<ConfirmOrder> confirm;
-
-	/** Puts count of the cloth at position into the basket through its popup. */
-	private static void addToBasket(FrameCenter main, int position, int count) {
-		click(main.getWindow().getDecorView(), R.id.main_tab_home_layout);
-		GridView grid = main.findViewById(R.id.home_gridview);
-		grid.performItemClick(grid.getChildAt(position), position, 0);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 1; i < count; i++)
-			click(pop, R.id.pop_btn_add);
-		click(pop, R.id.pop_btn_add_basket);
-	}
 
 	/** The basket tab's settle button, with the page it opens. */
 	private ConfirmOrder settle(FrameCenter main) {

@@ -51,14 +51,6 @@ public class HomeBasketTest extends AppTest {
 		return pop;
 	}
 
-	/** Opens the cloth at position, sets the count with + and −, and adds it to the basket. */
-	private static void addToBasket(FrameCenter main, int position, int count) {
-		View pop = openCloth(main, position).getContentView();
-		for (int i = 1; i < count; i++)
-			click(pop, R.id.pop_btn_add);
-		click(pop, R.id.pop_btn_add_basket);
-	}
-
 	private static FrameCenter restartApp(AppTest test) {
 		Constant.c = null;
 		Constant.latestUpdateTime = "";

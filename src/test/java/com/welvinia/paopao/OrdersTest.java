@@ -83,6 +83,13 @@ public class OrdersTest extends AppTest {
 		return list.getAdapter().getView(position + 1, null, list);
 	}
 
+	/** Cancels the first order from its row, confirming the question. */
+	private static void cancelFirst(ListView list) {
+		row(list, 0).findViewById(R.id.orders_item_cancel).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
+		waitForToast("取消订单成功");
+	}
+
 	private static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -136,9 +143,7 @@ public class OrdersTest extends AppTest {
 		click(changed.getWindow().getDecorView(), R.id.dialog_confirm_submit);
 		waitForToast("订单支付失败");
 
-		row(list, 0).findViewById(R.id.orders_item_cancel).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
-		waitForToast("取消订单成功");
+		cancelFirst(list);
 		assertEquals("已取消", text(row(list, 0), R.id.orders_item_state));
 
 		longPress(list, 1);
@@ -187,9 +192,7 @@ public class OrdersTest extends AppTest {
 		MyOrders page = openOrders(main);
 		ListView list = list(page);
 		waitUntil(() -> rows(list) == 1);
-		row(list, 0).findViewById(R.id.orders_item_cancel).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
-		waitForToast("取消订单成功");
+		cancelFirst(list);
 
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
