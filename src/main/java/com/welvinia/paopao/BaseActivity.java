@@ -3,6 +3,7 @@ package com.welvinia.paopao;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.welvinia.paopao.model.UserInfo;
 import com.welvinia.paopao.service.DbService;
@@ -28,6 +29,18 @@ public class BaseActivity extends Activity {
 	public void exit(boolean isStraightBack) {
 		finish();
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
+	}
+
+	/**
+	 * 返回键交给页面自己的返回
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exit(false);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,6 +187,28 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void detailCancelledAfterAChangedPriceStaysCancelled() {
+		FrameCenter main = login(startApp(), "13800000000");
+		placeOrders(main, 1, "");
+		MyOrders page = openOrders(main);
+		ListView list = list(page);
+		waitUntil(() -> rows(list) == 1);
+		list.performItemClick(null, 1, 0);
+		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+		OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, open).setup().get();
+		waitUntil(() -> ((ListView) detail.findViewById(R.id.order_detail_listview)).getAdapter() != null);
+		server.changeClothPrice("101", 11.0);
+		click(detail.getWindow().getDecorView(), R.id.order_detail_pay);
+		click(waitForDialog(MyConfirmDialog.class).getWindow().getDecorView(), R.id.dialog_confirm_submit);
+		waitForToast("订单支付失败");
+		click(detail.getWindow().getDecorView(), R.id.order_detail_cancel);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
+		waitForToast("取消订单成功");
+		shadowOf(page).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals("已取消", text(row(list, 0), R.id.orders_item_state));
+	}
+
+	@Test
 	public void trackingShowsNewestFirstOrOnePlaceholder() {
 		FrameCenter main = login(startApp(), "13800000000");
 		placeOrders(main, 1, "");
@@ -217,7 +240,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void openedFirstWithoutUserSetsUpAndLogsIn() {
+	public void openedFirstWithoutUserAsksLoginAndTheBackKeyLeaves() {
 		Constant.c = null;
 		SharedPreferencesUtil.share = null;
 		MyOrders page = Robolectric.buildActivity(MyOrders.class).setup().get();
@@ -225,7 +248,8 @@ public class OrdersTest extends AppTest {
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertTrue(intent.getBooleanExtra("isFromPushIntoThis", false));
 		UserLogin login = Robolectric.buildActivity(UserLogin.class, intent).setup().get();
-		click(login.getWindow().getDecorView(), R.id.style_title_back);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(login.isFinishing());
 		assertTrue(page.isFinishing());

@@ -420,6 +420,7 @@ public class OrderDetail extends BaseActivity {
                     intent.putExtra("position", mPosition);
                     intent.putExtra("status", "01");
                     setResult(RESULT_OK, intent);
+                    payPriceIsChange = false;
                     exit(true);
                     Utils.showToast(OrderDetail.this, "取消订单", "成功", "", 0);
                 } else {
@@ -547,6 +548,7 @@ public class OrderDetail extends BaseActivity {
         intent.putExtra("position", mPosition);
         intent.putExtra("status", "02");
         setResult(RESULT_OK, intent);
+        payPriceIsChange = false;
         exit(true);
     }
 
