@@ -131,6 +131,7 @@ public class AddressTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.address_item_selected).getVisibility());
 
 		longPress(list, 0);
+		assertEquals("乙", DbService.getUsedAddress(page).getContactsName());
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_cancel);
 		AddAddress form = next(page, AddAddress.class);
 		assertEquals("修改收货信息", text(form, R.id.style_title_txt));

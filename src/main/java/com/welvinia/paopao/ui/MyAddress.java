@@ -310,7 +310,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 		mConfirmDialog = new MyConfirmDialog(MyAddress.this, true, "请选择", content, "修改", "删除",
 				new UpdateClickListaner(position), new DeleteListener(position));
 		mConfirmDialog.show();
-		return false;
+		return true;
 	}
 
 	class UpdateClickListaner implements View.OnClickListener {
