@@ -115,6 +115,7 @@ public class ConfirmOrderTest extends AppTest {
 		FrameCenter main = startApp();
 		addToBasket(main, 0, 1);
 		ConfirmOrder page = settle(main);
+		assertEquals("￥12.0", text(page, R.id.confirm_order_total));
 		pay(page);
 		assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
 	}

@@ -390,6 +390,7 @@ public class ConfirmOrder extends BaseActivity {
 			mListView.setAdapter(adapter);
 			Utils.setListViewHeightBasedOnChildren(mListView);
 			countTotal();
+			refreshTotalPrice();
 		} else {
 			Utils.showToast(this, "洗衣篮", "暂无数据", "", Toast.LENGTH_SHORT);
 			// 返回到上一级菜单
