@@ -536,7 +536,7 @@ public class LaundryServer {
 		}
 		if ("Y".equals(p.getString("useCredit")) && user.getIntValue("credit") > 0 && left > 0) {
 			double creditMoney = Math.min(money(user.getIntValue("credit") / (double) RATIO), left);
-			int credit = (int) Math.round(creditMoney * RATIO);
+			int credit = Math.min((int) Math.round(creditMoney * RATIO), user.getIntValue("credit"));
 			user.put("credit", user.getIntValue("credit") - credit);
 			left = money(left - creditMoney);
 			JSONObject record = new JSONObject(true);
