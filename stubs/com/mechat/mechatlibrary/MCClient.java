@@ -11,7 +11,6 @@ import java.util.Map;
 public class MCClient {
 	private static final MCClient INSTANCE = new MCClient();
 	public Map<String, String> userInfo;
-	public Map<String, String> userInfoExtra;
 	public final List<MCOnlineConfig> conversations = new ArrayList<MCOnlineConfig>();
 
 	public static MCClient getInstance() {

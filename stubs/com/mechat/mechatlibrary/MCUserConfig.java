@@ -11,6 +11,5 @@ public class MCUserConfig {
 			Object callback) {
 		MCClient client = MCClient.getInstance();
 		client.userInfo = new HashMap<String, String>(userInfo);
-		client.userInfoExtra = userInfoExtra == null ? null : new HashMap<String, String>(userInfoExtra);
 	}
 }

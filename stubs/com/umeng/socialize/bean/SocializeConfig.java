@@ -8,11 +8,8 @@ import java.util.Set;
 
 public class SocializeConfig {
 	private final Set<SHARE_MEDIA> removed = EnumSet.noneOf(SHARE_MEDIA.class);
-	private SinaSsoHandler ssoHandler;
-	private boolean toastClosed;
 
 	public void setSsoHandler(SinaSsoHandler handler) {
-		ssoHandler = handler;
 	}
 
 	public void removePlatform(SHARE_MEDIA... platforms) {
@@ -21,7 +18,6 @@ public class SocializeConfig {
 	}
 
 	public void closeToast() {
-		toastClosed = true;
 	}
 
 	public boolean isRemoved(SHARE_MEDIA platform) {

@@ -10,7 +10,7 @@ public class UMServiceFactory {
 	public static synchronized UMSocialService getUMSocialService(String descriptor) {
 		UMSocialService service = SERVICES.get(descriptor);
 		if (service == null) {
-			service = new UMSocialService(descriptor);
+			service = new UMSocialService();
 			SERVICES.put(descriptor, service);
 		}
 		return service;

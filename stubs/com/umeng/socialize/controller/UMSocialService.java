@@ -48,8 +48,8 @@ public class UMSocialService {
 	private String content;
 	private UMImage image;
 
-	UMSocialService(String descriptor) {
-		entity = new SocializeEntity(descriptor);
+	UMSocialService() {
+		entity = new SocializeEntity();
 	}
 
 	public void setShareContent(String content) {

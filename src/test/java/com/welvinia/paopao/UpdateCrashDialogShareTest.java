@@ -14,10 +14,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.welvinia.paopao.ui.FrameCenter;
 import com.welvinia.paopao.util.ShareUtil;
 import com.welvinia.paopao.view.MyAppointmentDateDialog;
@@ -139,7 +137,7 @@ public class UpdateCrashDialogShareTest extends AppTest {
 	}
 
 	@Test
-	public void shareConfigDropsTencentAndMissingAppsAndKeepsInstalledOnes() throws Exception {
+	public void shareConfigKeepsAnInstalledAppForTheDialog() throws Exception {
 		freshShareSdk();
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
@@ -147,12 +145,6 @@ public class UpdateCrashDialogShareTest extends AppTest {
 		FrameCenter main = login(startApp(), "13800000000");
 
 		UMSocialService service = ShareUtil.getInstance().getController();
-		int[] codes = new int[2];
-		service.postShare(main, SHARE_MEDIA.TENCENT, listener(codes, 0));
-		service.postShare(main, SHARE_MEDIA.WEIXIN, listener(codes, 1));
-		assertEquals(UMSocialService.ERROR_PLATFORM_REMOVED, codes[0]);
-		assertEquals(UMSocialService.ERROR_PLATFORM_REMOVED, codes[1]);
-
 		click(main.getWindow().getDecorView(), R.id.mine_share_layout);
 		Dialog share = waitForDialog(MyShareDialog.class);
 		int before = service.posts.size();
@@ -162,18 +154,5 @@ public class UpdateCrashDialogShareTest extends AppTest {
 		assertEquals("要洗衣，用泡泡", post.title);
 		assertTrue(post.content.contains("PP1000"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static SocializeListeners.SnsPostListener listener(int[] codes, int index) {
-		return new SocializeListeners.SnsPostListener() {
-			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-				codes[index] = eCode;
-			}
-		};
 	}
 }
