@@ -91,6 +91,25 @@ public class OrdersTest extends AppTest {
 		waitForToast("取消订单成功");
 	}
 
+	private Intent detailIntent;
+
+	/** Opens the first order's detail, as a tap on its row does, once its items are shown. */
+	private OrderDetail openFirstDetail(MyOrders page, ListView list) {
+		list.performItemClick(null, 1, 0);
+		detailIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+		OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, detailIntent).setup().get();
+		waitUntil(() -> ((ListView) detail.findViewById(R.id.order_detail_listview)).getAdapter() != null);
+		return detail;
+	}
+
+	/** Cancels the order in its detail, confirming the question, and hands the result to the list. */
+	private void cancelInDetail(MyOrders page, OrderDetail detail) {
+		click(detail.getWindow().getDecorView(), R.id.order_detail_cancel);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
+		waitForToast("取消订单成功");
+		shadowOf(page).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+	}
+
 	private static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -160,11 +179,8 @@ public class OrdersTest extends AppTest {
 		MyOrders page = openOrders(main);
 		ListView list = list(page);
 		waitUntil(() -> rows(list) == 1);
-		list.performItemClick(null, 1, 0);
-		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
-		OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, open).setup().get();
+		OrderDetail detail = openFirstDetail(page, list);
 		ListView items = detail.findViewById(R.id.order_detail_listview);
-		waitUntil(() -> items.getAdapter() != null);
 		assertEquals("待支付", text(detail, R.id.order_detail_state));
 		assertTrue(text(detail, R.id.order_detail_time).matches("下单时间:\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("李四", text(detail, R.id.order_detail_receive_name));
@@ -178,11 +194,8 @@ public class OrdersTest extends AppTest {
 		waitUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 1);
 		assertEquals("放门口", text(steps.getAdapter().getView(0, null, steps), R.id.flow_mark_item));
 
-		click(detail.getWindow().getDecorView(), R.id.order_detail_cancel);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
-		waitForToast("取消订单成功");
+		cancelInDetail(page, detail);
 		assertTrue(detail.isFinishing());
-		shadowOf(page).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertEquals("已取消", text(row(list, 0), R.id.orders_item_state));
 	}
 
@@ -193,18 +206,12 @@ public class OrdersTest extends AppTest {
 		MyOrders page = openOrders(main);
 		ListView list = list(page);
 		waitUntil(() -> rows(list) == 1);
-		list.performItemClick(null, 1, 0);
-		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
-		OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, open).setup().get();
-		waitUntil(() -> ((ListView) detail.findViewById(R.id.order_detail_listview)).getAdapter() != null);
+		OrderDetail detail = openFirstDetail(page, list);
 		server.changeClothPrice("101", 11.0);
 		click(detail.getWindow().getDecorView(), R.id.order_detail_pay);
 		click(waitForDialog(MyConfirmDialog.class).getWindow().getDecorView(), R.id.dialog_confirm_submit);
 		waitForToast("订单支付失败");
-		click(detail.getWindow().getDecorView(), R.id.order_detail_cancel);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_submit);
-		waitForToast("取消订单成功");
-		shadowOf(page).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		cancelInDetail(page, detail);
 		assertEquals("已取消", text(row(list, 0), R.id.orders_item_state));
 	}
 
@@ -217,9 +224,7 @@ public class OrdersTest extends AppTest {
 		waitUntil(() -> rows(list) == 1);
 		cancelFirst(list);
 
-		list.performItemClick(null, 1, 0);
-		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
-		OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, open).setup().get();
+		OrderDetail detail = openFirstDetail(page, list);
 		click(detail.getWindow().getDecorView(), R.id.order_detail_flow);
 		Intent track = shadowOf(detail).getNextStartedActivity();
 		OrderFlow flow = Robolectric.buildActivity(OrderFlow.class, track).setup().get();
