@@ -84,6 +84,12 @@ public class AddressTest extends AppTest {
 		Spinner communities = form.findViewById(R.id.add_address_community);
 		waitUntil(() -> communities.getAdapter().getCount() == 2);
 		assertEquals("月坛小区", communities.getAdapter().getItem(1));
+		choose(form, R.id.add_address_community, 1);
+		// the next district's communities fail to load: the community picked before goes too
+		server.setDown(true);
+		choose(form, R.id.add_address_prefectures, 1);
+		waitForToast("很抱歉,加载失败");
+		server.setDown(false);
 		click(v, R.id.add_address_submit);
 		assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.add_address_specific, "1号楼101");
@@ -92,13 +98,13 @@ public class AddressTest extends AppTest {
 		assertTrue(form.isFinishing());
 		UserAddressInfo used = DbService.getUsedAddress(form);
 		assertEquals("张三", used.getContactsName());
-		assertEquals("西城区", used.getDistrictName());
+		assertEquals("东城区", used.getDistrictName());
 		assertEquals("", used.getCommunityName());
 
 		page = backToAddresses();
 		ListView list = page.findViewById(R.id.my_address_listview);
 		assertEquals(1, list.getChildCount());
-		assertEquals("西城区1号楼101", row(list, 0, R.id.address_item_adress));
+		assertEquals("东城区1号楼101", row(list, 0, R.id.address_item_adress));
 	}
 
 	@Test

@@ -174,6 +174,7 @@ public class AddAddress extends BaseActivity{
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				currentCounty = position-1;
 				if(position > 0){
+					refreshCommunity();
 					getAdrress(mCountes.get(currentCounty).getPid(), 4);
 				}else{
 					refreshCommunity();
