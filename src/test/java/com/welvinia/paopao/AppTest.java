@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,14 +56,18 @@ public abstract class AppTest {
 
 	protected ActivityController<FrameCenter> mainController;
 
-	/** Opens the launcher, lets the splash hand over, and returns the main screen. */
-	protected FrameCenter startApp() {
+	/** Opens the launcher and lets the splash hand over to the main screen. */
+	protected ActivityController<FrameCenter> openMain() {
 		Loading loading = Robolectric.buildActivity(Loading.class, launcherIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent intent = shadowOf(loading).getNextStartedActivity();
 		assertEquals(FrameCenter.class.getName(), intent.getComponent().getClassName());
-		mainController = Robolectric.buildActivity(FrameCenter.class, intent).setup();
-		FrameCenter main = mainController.get();
+		return mainController = Robolectric.buildActivity(FrameCenter.class, intent).setup();
+	}
+
+	/** Opens the launcher, lets the splash hand over, and returns the main screen once filled. */
+	protected FrameCenter startApp() {
+		FrameCenter main = openMain().get();
 		waitUntil(() -> ((ViewGroup) main.findViewById(R.id.home_gridview)).getChildCount() > 0);
 		return main;
 	}
@@ -83,6 +88,18 @@ public abstract class AppTest {
 		});
 		waitUntil(() -> answer[0] != null);
 		return answer[0];
+	}
+
+	/** Runs the steps while the server stand-in holds back its answers (it answers under its own lock). */
+	protected static void holdAnswers(Runnable steps) {
+		synchronized (server) {
+			steps.run();
+		}
+	}
+
+	/** Whether the app has logged a line starting with prefix at least count times. */
+	protected static boolean logged(String prefix, int count) {
+		return ShadowLog.getLogsForTag("PaoPao").stream().filter(l -> l.msg.startsWith(prefix)).count() >= count;
 	}
 
 	/** Puts count of the cloth at position into the basket through its popup. */

@@ -164,6 +164,33 @@ public class HomeBasketTest extends AppTest {
 		click(list.getChildAt(0), R.id.basket_item_operation_btn_del);
 		assertTrue(DbService.getAllBasketCloth(main).isEmpty());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_basket_cover_layout).getVisibility());
+
+		// emptied elsewhere, as a placed order does: the reload drops the rows shown before
+		addToBasket(main, 0, 1);
+		click(main.getWindow().getDecorView(), R.id.main_tab_basket_layout);
+		DbService.clearBasketCloth(main);
+		main = backToMain();
+		click(main.getWindow().getDecorView(), R.id.fragment_basket_btn_settle_accounts);
+		assertEquals("洗衣篮暂无数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void catalogueArrivingAfterTheAppIsLeftIsDropped() {
+		holdAnswers(() -> openMain().pause().stop().destroy());
+		waitUntil(() -> logged("首页Cloth返回>>", 1));
+	}
+
+	@Test
+	public void recreatedMainScreenKeepsOnePagerAndItsTabs() {
+		FrameCenter main = startApp();
+		addToBasket(main, 0, 1);
+		mainController.recreate();
+		FrameCenter again = mainController.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.center_frame)).getChildCount());
+		click(again.getWindow().getDecorView(), R.id.main_tab_basket_layout);
+		assertEquals("￥12.00", text(again, R.id.fragment_basket_total));
 	}
 
 	@Test

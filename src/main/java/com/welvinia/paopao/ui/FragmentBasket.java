@@ -126,20 +126,15 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 				getActivity().overridePendingTransition(R.anim.left_in,
 						R.anim.left_out);
 				// 1秒内button不可点击
-				new Thread(new Runnable() {
+				btn_settle_accounts.setClickable(false);
+				// The button stays unclickable for this second, so a quick second tap
+				// cannot start ConfirmOrder twice.
+				btn_settle_accounts.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							btn_settle_accounts.setClickable(false);
-							// The button stays unclickable for this second, so a quick second tap
-							// cannot start ConfirmOrder twice.
-							Thread.sleep(1000);
-							btn_settle_accounts.setClickable(true);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						btn_settle_accounts.setClickable(true);
 					}
-				}).start();
+				}, 1000);
 			} else {
 				Utils.showToast(getActivity(), "洗衣篮", "暂无数据", "", 0);
 			}
@@ -151,7 +146,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 
 	/**
 	 * Reloads rows from the database and rebuilds the adapter. Returns true when rows were found
-	 * and false when the basket is empty. When it is empty, basketCloths keeps its previous value.
+	 * and false when the basket is empty. When it is empty, the rows held before are dropped too.
 	 */
 	public boolean getData() {
 		boolean isEmpty = false;
@@ -173,6 +168,10 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 			isEmpty = true;
 		} else {
 			// 为空时默认显示为空图标
+			if (basketCloths != null) {
+				basketCloths.clear();
+				adapter.notifyDataSetChanged();
+			}
 			this.fragment_basket_layout.setVisibility(View.INVISIBLE);
 			this.fragment_basket_cover_layout.setVisibility(View.VISIBLE);
 		}

@@ -135,8 +135,8 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 
 	private void init() {
 		// On the first view creation, onCreate has just started both requests, so only later
-		// creations reload. The grid adapter is set here only if cloths are already held;
-		// otherwise loadCloths sets it when its reply arrives.
+		// creations reload. The grid adapter and banners are set here only if already held;
+		// otherwise their replies set them.
 		if (!isFirstLoad) {
 			if (mBanners != null && mBanners.size() > 0) {
 				setBanners();
@@ -147,8 +147,11 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 			if (mCloths == null || mCloths.size() == 0) {
 				getCloths();
 			}
-		} else
+		} else {
 			isFirstLoad = false;
+			if (mBanners != null)
+				setBanners();
+		}
 
 		if (mCloths != null)
 			setGridViewAdapter();
@@ -182,7 +185,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 			Log.i(TAG, "点击图片:" + position + "   " + outUrl);
 			if (outUrl == null || outUrl.trim().equals(""))
 				return;
-			if (outUrl.startsWith("http://")) {
+			if (outUrl.startsWith("http://") || outUrl.startsWith("https://")) {
 				Uri uri = Uri.parse(outUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
@@ -251,7 +254,9 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 							.parseArray(data, BannerInfo.class);
 					if (pager != null && pager.size() > 0) {
 						mBanners = pager;
-						setBanners();
+						// If the view does not exist yet, init() sets the banners later.
+						if (mPosterView != null)
+							setBanners();
 					} else
 						Utils.showToast(getActivity(), "请求数据", "为空", "", 0);
 				} else
@@ -307,6 +312,9 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 						mProgressDialog.dismiss();
 						String result = response.result;
 						Log.i(TAG, "首页Cloth返回>>" + result);
+						// A page already left has no activity for the database.
+						if (getActivity() == null)
+							return;
 						boolean isSuccess = DataUtil.checkIsSuccess(result);
 						if (isSuccess) {
 							// The update time is recorded after any success reply, even one with

@@ -47,10 +47,14 @@ public class FrameCenter extends FragmentActivity{
 		crashHandler.init(this);
 		ShareUtil.getInstance().init(this, Constant.SHARE_DIALOG_CONTENT);
 		
-		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-		mFrameViewPager = new FrameViewPager();
-		t.add(R.id.center_frame, mFrameViewPager);
-		t.commit();
+		// A recreated activity gets its pager fragment back from the saved state.
+		mFrameViewPager = (FrameViewPager) getSupportFragmentManager().findFragmentById(R.id.center_frame);
+		if (mFrameViewPager == null) {
+			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
+			mFrameViewPager = new FrameViewPager();
+			t.add(R.id.center_frame, mFrameViewPager);
+			t.commit();
+		}
 		
 		//版本更新
 		VersionUpdateUtil versionUpdateUtil = new VersionUpdateUtil(this, false);

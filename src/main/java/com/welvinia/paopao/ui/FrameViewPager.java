@@ -194,6 +194,26 @@ public class FrameViewPager extends Fragment implements View.OnClickListener{
 			return fragment;
 		}
 
+		// Restored pages come back from the fragment manager without getItem, so they are kept here.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				homeFragment = (FragmentHome) fragment;
+				break;
+			case 1:
+				basketFragment = (FragmentBasket) fragment;
+				break;
+			case 2:
+				mineFragment = (FragmentMine) fragment;
+				break;
+			case 3:
+				moreFragment = (FragmentMore) fragment;
+				break;
+			}
+			return fragment;
+		}
 	}
 	
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener{
