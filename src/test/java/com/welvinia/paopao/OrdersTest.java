@@ -131,7 +131,13 @@ public class OrdersTest extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.orders_item_pay_layout).getVisibility());
 		assertEquals("干洗，熨烫平整", text(first, R.id.orders_item_description));
 
-		((android.view.ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0).performClick();
+		// a failed load-more gives its footer back for the next try
+		View more = ((android.view.ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
+		server.setDown(true);
+		more.performClick();
+		waitForToast("很抱歉,加载失败");
+		server.setDown(false);
+		more.performClick();
 		waitUntil(() -> rows(list) == 12);
 
 		list.setSelection(0);
@@ -139,6 +145,20 @@ public class OrdersTest extends AppTest {
 		pullDown(list);
 		waitForToast("刷新成功");
 		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void moreArrivingAfterThePageIsLeftIsDropped() {
+		FrameCenter main = login(startApp(), "13800000000");
+		placeOrders(main, 12, "");
+		openOrders(main);
+		ListView list = list(orders.get());
+		waitUntil(() -> rows(list) == 10);
+		holdAnswers(() -> {
+			((android.view.ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0).performClick();
+			orders.pause().stop().destroy();
+		});
+		waitUntil(() -> logged("获取订单列表>>", 2));
 	}
 
 	@Test

@@ -149,6 +149,10 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 			public void onFailure(HttpException exception, String message) {
 				if (isFirst) {
 					mProgressDialog.dismiss();
+				} else if ("00".equals(type)) {
+					mPullDownView.RefreshComplete();
+				} else {
+					mPullDownView.notifyDidMore();
 				}
 				Utils.showToast(MyCoupon.this, "很抱歉,", "加载失败", "", 0);
 			}

@@ -205,6 +205,10 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 				/** 第一次进入列表 还是点击刷新或更多进入列表 **/
 				if (isFirst) {
 					mProgressDialog.dismiss();
+				} else if ("00".equals(type)) {
+					mPullDownView.RefreshComplete();
+				} else {
+					mPullDownView.notifyDidMore();
 				}
 				Utils.showToast(MyOrders.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 			}
@@ -222,6 +226,9 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 
 				String result = response.result;
 				Log.i("PaoPao", "获取订单列表>>" + result);
+				// onDestroy has dropped the list of a page already left
+				if (isDestroyed())
+					return;
 
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if (isSuccess) {
@@ -286,6 +293,8 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 				mProgressDialog.dismiss();
 				String result = response.result;
 				Log.i("PaoPao", "删除订单>>" + result);
+				if (isDestroyed())
+					return;
 
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if (isSuccess) {
@@ -341,6 +350,8 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 						DbService.updateUserScore(MyOrders.this, mUser);
 					}
 
+					if (isDestroyed())
+						return;
 					mOrders.get(position).setStatus("01");
 					mOrders.get(position).setStatusDescription("已取消");
 					refreshAdapter();
@@ -379,6 +390,8 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 				mProgressDialog.dismiss();
 				String result = response.result;
 				Log.i("PaoPao", "获取订单支付签名>>" + result);
+				if (isDestroyed())
+					return;
 
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if (isSuccess) {
@@ -650,6 +663,8 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 				if (info.getFinalPrice() > 0) {
 					holder.wait_pay.setText(" : ￥" + info.getFinalPrice());
 					holder.wait_pay.setVisibility(View.VISIBLE);
+				} else {
+					holder.wait_pay.setVisibility(View.GONE);
 				}
 			} else {
 				holder.wait_pay.setVisibility(View.GONE);
