@@ -147,7 +147,7 @@ public class ConfirmOrderTest extends AppTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.confirm_order_score_layout).getVisibility());
 		assertEquals("可用1500积分抵用3.0元", text(page, R.id.confirm_order_score_hint));
 		click(page.getWindow().getDecorView(), R.id.confirm_order_card_layout);
-		assertEquals("￥0.0", text(page, R.id.confirm_order_total));
+		assertEquals("￥0.00", text(page, R.id.confirm_order_total));
 		pay(page);
 		click(waitForDialog(MyShareDialog.class).getWindow().getDecorView(), R.id.share_sina_layout);
 		Dialog coupon = waitForDialog(com.welvinia.paopao.view.MyCouponDialog.class);

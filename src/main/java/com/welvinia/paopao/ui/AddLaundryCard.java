@@ -151,6 +151,7 @@ public class AddLaundryCard extends BaseActivity {
             Log.i("PaoPao","两次点击时间差"+diff);
         } catch (ParseException e) {
             e.printStackTrace();
+            diff = Long.MAX_VALUE;// 无法读取的时间按已过期处理
         }
         // 86400000 = 24 * 60 * 60 * 1000
         if (diff > 86400000) {

@@ -365,7 +365,7 @@ public class ConfirmOrder extends BaseActivity {
 	// ...点击同意用户协议
 	@OnClick(R.id.confirm_order_agreement_ck)
 	public void Checkbox(View v) {
-		SharedPreferencesUtil.setParameter("checkBox", 1);
+		SharedPreferencesUtil.setParameter("checkBox", checkBox.isChecked() ? 1 : 0);
 		int checkBoxFlag = SharedPreferencesUtil.getIntData("checkBox");
 		Log.i("PaoPao", "true-----" + checkBoxFlag);
 	}
@@ -531,7 +531,7 @@ public class ConfirmOrder extends BaseActivity {
 			confirm_order_total.setText("￥" + payPrice);
 			totalPrice = payPrice;
 		} else {
-			confirm_order_total.setText("￥" + 0.00);
+			confirm_order_total.setText("￥0.00");
 			totalPrice = 0.00;
 		}
 	}

@@ -315,17 +315,12 @@ public class OrderDetail extends BaseActivity {
             startActivity(intentFlow);
             overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
-        new Thread(new Runnable() {
+        order_detail_flow.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(2000);
-                    order_detail_flow.setClickable(true);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                order_detail_flow.setClickable(true);
             }
-        }).start();
+        }, 2000);
     }
 
     @Override

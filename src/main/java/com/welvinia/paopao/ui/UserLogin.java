@@ -70,7 +70,7 @@ public class UserLogin extends BaseActivity {
 	private MyProgressDialog mProgressDialog;
 	private SMSBroadcastReceiver smsReceiver;
 	private boolean isFromPushIntoThis;//一个标识，表示是不是中途接到一个广播强制来到这个Activity的，需要播放退出动画
-	private int countdown;//倒数器
+	private volatile int countdown;//倒数器
 	private boolean isTimer = false;//获取验证码倒数过程中
 
 	@Override
@@ -103,6 +103,7 @@ public class UserLogin extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);
+		countdown = 0;// 倒数线程随之结束
 	}
 
 	private void init() {
