@@ -57,6 +57,13 @@ public class UpdateCrashDialogShareTest extends AppTest {
 	}
 
 	@Test
+	public void versionsCompareByParts() {
+		server.publishVersion("1.1", "N");
+		startApp();
+		waitForDialog(MyVersionUpdateDialog.class);
+	}
+
+	@Test
 	public void forcedUpdateExitsWhenTheDownloadIsCancelled() {
 		server.publishVersion("1.1.0", "Y");
 		FrameCenter main = startApp();

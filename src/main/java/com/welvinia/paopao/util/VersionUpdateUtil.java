@@ -89,11 +89,9 @@ public class VersionUpdateUtil {
 					VersionInfo version = JSONObject.parseObject(json, VersionInfo.class);
 					if(null != version){
 						//获取当前版本号
-						int currentVersion = Integer.parseInt(com.welvinia.paopao.util.
-								Utils.getVersion(mActivity).replace(".", ""));
-						//区分升级版本 比较
-						int updateVersion = Integer.parseInt(version.getVersion().replace(".", ""));
-						if (updateVersion > currentVersion) {
+						String currentVersion = com.welvinia.paopao.util.Utils.getVersion(mActivity);
+						//区分升级版本 逐段比较
+						if (compareVersion(version.getVersion(), currentVersion) > 0) {
 							mVersion = version;
 							mFileName = "paopao_" + version.getVersion() + ".apk";
 							showUpdateDialog();
@@ -114,6 +112,17 @@ public class VersionUpdateUtil {
 	}
 	
 	
+	/** 按点分隔的各段数字依次比较，缺少的段按0计，如1.10大于1.9.5 */
+	private static int compareVersion(String one, String two) {
+		String[] a = one.split("\\."), b = two.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+			if (diff != 0)
+				return diff;
+		}
+		return 0;
+	}
+
 	private void download(String downloadUrl) {
 		Log.i("PaoPao", "版本更新地址>> " + downloadUrl);
 		
