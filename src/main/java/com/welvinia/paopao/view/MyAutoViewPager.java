@@ -70,6 +70,9 @@ public class MyAutoViewPager extends FrameLayout implements Runnable{
 		if(_imgUrls != null)
 		{
 			imgUrls = _imgUrls;
+			// A later call replaces the pages and dots of the one before.
+			views.clear();
+			layoutShowPoint.removeAllViews();
 			// Dots are built only if isPointOut is true at this point, so the overloads set it
 			// before calling here.
 			if(isPointOut)
@@ -173,7 +176,7 @@ public class MyAutoViewPager extends FrameLayout implements Runnable{
 		this.sleepTime = time;
 		thread = new Thread(this);
 		// The thread is always created, but it only starts with more than one image.
-		if(_imgUrls.length > 1)
+		if(_imgUrls != null && _imgUrls.length > 1)
 		{
 			thread.start();
 		}
@@ -376,9 +379,11 @@ public class MyAutoViewPager extends FrameLayout implements Runnable{
 					thread.interrupt();
 				}	
 			}
-			if(handler!=null)
+			// Read once: clearMemory may clear the field from the main thread meanwhile.
+			Handler h = handler;
+			if(h!=null)
 			{
-				handler.sendMessage(Message.obtain(handler));
+				h.sendMessage(Message.obtain(h));
 			}
 		}		
 	}

@@ -19,6 +19,7 @@ public class MyPromptDialog extends Dialog {
 
 	public MyPromptDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public MyPromptDialog(Context context, String title, String description,

@@ -45,6 +45,7 @@ public class MyVersionUpdateDialog extends Dialog {
 
 	public MyVersionUpdateDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public MyVersionUpdateDialog(Context context, String isForced,

@@ -17,6 +17,8 @@ public class MyWebView extends WebView {
 
 	private MyProgressDialog mDialog;
 
+	private static final String ERROR_PAGE = "file:///android_asset/showerror.html";
+
 	/**
 	 * Only this constructor, used for layout inflation, applies the settings and clients in init.
 	 */
@@ -42,12 +44,14 @@ public class MyWebView extends WebView {
 		this.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// A finished load closes the progress dialog and clears the failure flag.
+				// A finished load closes the progress dialog and clears the failure flag, except
+				// on the error page, which keeps the flag onReceivedError set.
 				if (newProgress >= 100) {
-					if (mDialog.isShowing()) {
+					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
 					}
-					isLoadFail = false;
+					if (!ERROR_PAGE.equals(view.getUrl()))
+						isLoadFail = false;
 				}
 			}
 		});
@@ -70,7 +74,7 @@ public class MyWebView extends WebView {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				// The bundled error page replaces the failed page in this view.
-				MyWebView.this.loadUrl("file:///android_asset/showerror.html");
+				MyWebView.this.loadUrl(ERROR_PAGE);
 				isLoadFail = true;
 			}
 		});

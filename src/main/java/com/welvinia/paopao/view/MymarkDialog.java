@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welvinia.paopao.R;
 
@@ -33,5 +34,7 @@ public class MymarkDialog extends Dialog {
 	private void init() {
 		view = LayoutInflater.from(context).inflate(R.layout.style_flow_item,
 				null);
+		((TextView) view.findViewById(R.id.flow_mark_item)).setText(string);
+		setContentView(view);
 	}
 }
