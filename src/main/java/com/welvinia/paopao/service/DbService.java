@@ -224,7 +224,7 @@ public class DbService {
 		try {
 			// Null only when the query throws.
 			cloths = db.findAll(Selector.from(ClothInfo.class).orderBy("rank",
-					false));
+					true));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -98,8 +98,7 @@ public class ShareUtil {
 		}
 		
 		try { 
-			context.getPackageManager().getApplicationInfo(packgeName, 
-					PackageManager.GET_UNINSTALLED_PACKAGES); 
+			context.getPackageManager().getApplicationInfo(packgeName, 0); 
 		} catch (PackageManager.NameNotFoundException e1) { 
 			return false; 
 		} 
