@@ -193,6 +193,16 @@ public abstract class AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the list's "more" footer while the server is down, then once it is back: a failed load-more gives the footer back. */
+	protected static void moreAfterAFailure(android.widget.ListView list, int footerPosition) {
+		View more = ((ViewGroup) list.getAdapter().getView(footerPosition, null, list)).getChildAt(0);
+		server.setDown(true);
+		more.performClick();
+		waitForToast("很抱歉,加载失败");
+		server.setDown(false);
+		more.performClick();
+	}
+
 	/** A finger held on the list row at position, then lifted. */
 	protected static void longPress(android.widget.ListView list, int position) {
 		list.setSelection(position);

@@ -62,13 +62,7 @@ public class CouponCardInviteTest extends AppTest {
 		assertTrue(text(newest, R.id.my_coupon_start).matches("\\d{4}-\\d\\d-\\d\\d"));
 		assertEquals(View.INVISIBLE, newest.findViewById(R.id.my_coupon_expire).getVisibility());
 
-		// a failed load-more gives its footer back for the next try
-		View more = ((android.view.ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
-		server.setDown(true);
-		more.performClick();
-		waitForToast("很抱歉,加载失败");
-		server.setDown(false);
-		more.performClick();
+		moreAfterAFailure(list, 11);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 		View old = list.getAdapter().getView(11, null, list);
 		assertEquals("新用户优惠券", text(old, R.id.my_coupon_name));

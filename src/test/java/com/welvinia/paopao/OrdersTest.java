@@ -131,13 +131,7 @@ public class OrdersTest extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.orders_item_pay_layout).getVisibility());
 		assertEquals("干洗，熨烫平整", text(first, R.id.orders_item_description));
 
-		// a failed load-more gives its footer back for the next try
-		View more = ((android.view.ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
-		server.setDown(true);
-		more.performClick();
-		waitForToast("很抱歉,加载失败");
-		server.setDown(false);
-		more.performClick();
+		moreAfterAFailure(list, 11);
 		waitUntil(() -> rows(list) == 12);
 
 		list.setSelection(0);
