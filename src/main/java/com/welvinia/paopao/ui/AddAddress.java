@@ -280,11 +280,11 @@ public class AddAddress extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				
 				mProgressDialog.dismiss();
 				
-				String result = arg0.result;
+				String result = response.result;
 				Log.i("PaoPao","获取地址>>"+result);
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if(isSuccess){
@@ -389,10 +389,10 @@ public class AddAddress extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				
 				mProgressDialog.dismiss();
-				String result = arg0.result;
+				String result = response.result;
 				Log.i("PaoPao","提交地址>>"+result);
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if(isSuccess){
@@ -450,10 +450,10 @@ public class AddAddress extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				
 				mProgressDialog.dismiss();
-				String result = arg0.result;
+				String result = response.result;
 				Log.i("PaoPao","修改地址>>"+result);
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if(isSuccess){

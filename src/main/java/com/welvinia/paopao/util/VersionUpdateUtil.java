@@ -34,7 +34,7 @@ public class VersionUpdateUtil {
 	private boolean isShowHint;//false不显示toast提示
 	private View.OnClickListener updateListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String cancel = "";
 			if("Y".equals(mVersion.getForceUpdate())){//是否强制更新
 				cancel = "退出";
@@ -50,7 +50,7 @@ public class VersionUpdateUtil {
 	};
 	private View.OnClickListener cancelListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(null != mHandler){
 				mHandler.cancel();
 				downloadDialog.dismiss();
@@ -75,13 +75,13 @@ public class VersionUpdateUtil {
 		HttpUtilsImpl http = new HttpUtilsImpl();
 		http.sendGet(Constant.CHECK_VERSION, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Log.i("PaoPao", "获取版本更新失败！！！");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> response) {
+				String result = response.result;
 				Log.i("PaoPao", "版本更新返回>>" + result);
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if(isSuccess){
@@ -142,7 +142,7 @@ public class VersionUpdateUtil {
 				}
 				
 				@Override
-				public void onSuccess(ResponseInfo<File> arg0) {
+				public void onSuccess(ResponseInfo<File> response) {
 					//执行安装操作
 					installApk();
 					//隐藏进度条
@@ -152,7 +152,7 @@ public class VersionUpdateUtil {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if (null != downloadDialog && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}

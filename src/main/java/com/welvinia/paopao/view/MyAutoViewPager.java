@@ -281,9 +281,9 @@ public class MyAutoViewPager extends FrameLayout implements Runnable{
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) 
+		public boolean isViewFromObject(View view, Object object) 
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class MyAutoViewPager extends FrameLayout implements Runnable{
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) 
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 		{
 				
 		}
