@@ -49,7 +49,7 @@ public abstract class AppTest {
 	@Before
 	public void freshApp() throws Exception {
 		server.reset();
-		Constant.c = null;
+		Constant.currentActivity = null;
 		SharedPreferencesUtil.share = null;
 		PayTask.setResultStatus("4000");
 	}

@@ -52,7 +52,7 @@ public class HomeBasketTest extends AppTest {
 	}
 
 	private static FrameCenter restartApp(AppTest test) {
-		Constant.c = null;
+		Constant.currentActivity = null;
 		Constant.latestUpdateTime = "";
 		SharedPreferencesUtil.share = null;
 		return test.startApp();

@@ -260,7 +260,7 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void openedFirstWithoutUserAsksLoginAndTheBackKeyLeaves() {
-		Constant.c = null;
+		Constant.currentActivity = null;
 		SharedPreferencesUtil.share = null;
 		MyOrders page = Robolectric.buildActivity(MyOrders.class).setup().get();
 		assertTrue(Constant.H > 0);

@@ -364,7 +364,7 @@ public class ConfirmOrder extends BaseActivity {
 
 	// ...点击同意用户协议
 	@OnClick(R.id.confirm_order_agreement_ck)
-	public void Checkbox(View v) {
+	public void checkBoxClick(View v) {
 		SharedPreferencesUtil.setParameter("checkBox", checkBox.isChecked() ? 1 : 0);
 		int checkBoxFlag = SharedPreferencesUtil.getIntData("checkBox");
 		Log.i("PaoPao", "true-----" + checkBoxFlag);
@@ -477,8 +477,8 @@ public class ConfirmOrder extends BaseActivity {
 					scoreAmount = discount;
 				} else {
 					// 只用抵完应付金额所需的积分
-					int score_ = (int) (payPrice * RATIO);
-					confirm_order_score_hint.setText("可用" + score_ + "积分抵用"
+					int neededScore = (int) (payPrice * RATIO);
+					confirm_order_score_hint.setText("可用" + neededScore + "积分抵用"
 							+ payPrice + "元");
 					confirm_order_score.setText("-￥" + payPrice);
 					scoreAmount = payPrice;
@@ -582,12 +582,12 @@ public class ConfirmOrder extends BaseActivity {
 				}
 				osi.setClothNumber(clothNumber);
 				String par;
-				double mCardAmout = 0;
+				double washCardAmount = 0;
 				if (useCard.equals("Y")) {
-					mCardAmout = cardAmount;
+					washCardAmount = cardAmount;
 				}
 				par = DataService.orderSubmit(osi, orderDetailList, couponId,
-						useScore, mCardAmout);
+						useScore, washCardAmount);
 				HttpUtilsImpl http = new HttpUtilsImpl(par);
 				http.sendPost(Constant.ORDER_SUBMIT,
 						new RequestCallBack<String>() {

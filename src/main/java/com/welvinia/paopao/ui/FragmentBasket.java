@@ -149,7 +149,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 	 * and false when the basket is empty. When it is empty, the rows held before are dropped too.
 	 */
 	public boolean getData() {
-		boolean isEmpty = false;
+		boolean hasData = false;
 		List<BasketClothInfo> data = DbService.getAllBasketCloth(getActivity());
 		if (data != null && data.size() > 0) {
 			basketCloths = data;
@@ -165,7 +165,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 				fragment_basket_layout.setVisibility(View.VISIBLE);
 
 			refreshTotal();
-			isEmpty = true;
+			hasData = true;
 		} else {
 			// 为空时默认显示为空图标
 			if (basketCloths != null) {
@@ -175,7 +175,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 			this.fragment_basket_layout.setVisibility(View.INVISIBLE);
 			this.fragment_basket_cover_layout.setVisibility(View.VISIBLE);
 		}
-		return isEmpty;
+		return hasData;
 	}
 
 	/**

@@ -250,10 +250,10 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if (isSuccess) {
 					String data = DataUtil.getData(result, "bannerList");
-					List<BannerInfo> pager = JSON
+					List<BannerInfo> banners = JSON
 							.parseArray(data, BannerInfo.class);
-					if (pager != null && pager.size() > 0) {
-						mBanners = pager;
+					if (banners != null && banners.size() > 0) {
+						mBanners = banners;
 						// If the view does not exist yet, init() sets the banners later.
 						if (mPosterView != null)
 							setBanners();

@@ -33,7 +33,7 @@ import java.util.Map;
  * stored user.
  */
 public class FragmentMore extends Fragment implements View.OnClickListener {
-	private final String USER_AGENT = "http://203.0.113.10:8080/app-server/view/userAgent.html";
+	private final String USER_AGREEMENT = "http://203.0.113.10:8080/app-server/view/userAgent.html";
 	private final String FAQ = "http://203.0.113.10:8080/app-server/view/faq.html";
 	private final String ABOUT = "http://203.0.113.10:8080/app-server/view/about-a.html";
 	public static String SCOPE = "http://www.laundry-service.example/serviceAreaMobile.html";
@@ -192,9 +192,9 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.more_agreement_layout:
 		case R.id.more_agreement_icon:
-			Intent i_agent = new Intent(getActivity(), PublicWebview.class);
-			i_agent.putExtra("url", USER_AGENT);
-			go2OtherPage(i_agent);
+			Intent i_agreement = new Intent(getActivity(), PublicWebview.class);
+			i_agreement.putExtra("url", USER_AGREEMENT);
+			go2OtherPage(i_agreement);
 			break;
 		case R.id.more_about_layout:
 		case R.id.more_about_icon:

@@ -27,7 +27,7 @@ public class Loading extends BaseActivity{
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Constant.c = this;
+		Constant.currentActivity = this;
 		Utils.getScreenInfo(this);
 		SharedPreferencesUtil.getData();
 		setContentView(R.layout.loading);

@@ -92,9 +92,9 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 		ViewUtils.inject(this);
 		PushAgent.getInstance(this).onAppStart();
 
-		if (Constant.c == null) {
+		if (Constant.currentActivity == null) {
 			isFromPushIntoThis = true;
-			Constant.c = this;
+			Constant.currentActivity = this;
 			Utils.getScreenInfo(this);
 		}
 

@@ -70,7 +70,7 @@ public class Constant {
 	public static Integer W, ScreenH;
 	public static int H;
 	//初始当前activity
-	public static Activity c;
+	public static Activity currentActivity;
 	//判断最近更新时间
 	public static String latestUpdateTime = "";
 	//判断是否是第一次进入应用

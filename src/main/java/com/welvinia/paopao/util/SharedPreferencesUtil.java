@@ -14,7 +14,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void setParameter(String key, String value){
 		if(null == share){
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString(key, value);
@@ -28,7 +28,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void setParameter(String key, long value){
 		if(null == share){
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = share.edit();
 		editor.putLong(key, value);
@@ -42,7 +42,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void setParameter(String key, Boolean value){
 		if(null == share){
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean(key, value);
@@ -56,7 +56,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void setParameter(String key, int value){
 		if(null == share){
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = share.edit();
 		editor.putInt(key, value);
@@ -69,7 +69,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static long getLongData(String key){
 		if (null == share) {
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		long data = share.getLong(key, 0);
 		return data;
@@ -81,7 +81,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static int getIntData(String key){
 		if (null == share) {
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		int data = share.getInt(key, 0);
 		return data;
@@ -93,7 +93,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static String getStringData(String key){
 		if (null == share) {
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		String data = share.getString(key, "");
 		return data;
@@ -104,7 +104,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void getData(){
 		if (null == share) {
-			share = Constant.c.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
+			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
 		if (null != share) {
 			Constant.latestUpdateTime = share.getString("latestUpdateTime", "");

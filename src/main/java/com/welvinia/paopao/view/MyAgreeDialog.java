@@ -11,8 +11,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.welvinia.paopao.R;
 
 public class MyAgreeDialog extends Dialog {
-	@ViewInject(R.id.agree_popuowindow) private MyWebView WebView;
-	private final String USER_AGENT = "http://203.0.113.10:8080/paopao-server/view/userAgent.html";
+	@ViewInject(R.id.agree_popuowindow) private MyWebView mWebView;
+	private final String USER_AGREEMENT = "http://203.0.113.10:8080/paopao-server/view/userAgent.html";
 	private Context context ;
 	private View view;
 	
@@ -32,11 +32,11 @@ public class MyAgreeDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 		setCancelable(true);
 		view = LayoutInflater.from(context).inflate(R.layout.agree_popuowindow_view, null);
-		// Injection fills the WebView field from the inflated view, so it must run before loadUrl
+		// Injection fills the mWebView field from the inflated view, so it must run before loadUrl
 		// below.
 		ViewUtils.inject(this, view);
 		setContentView(view);
-		WebView.loadUrl(USER_AGENT);
+		mWebView.loadUrl(USER_AGREEMENT);
 	}
 	
 }

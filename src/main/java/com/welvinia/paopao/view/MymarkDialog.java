@@ -12,14 +12,14 @@ import com.welvinia.paopao.R;
 public class MymarkDialog extends Dialog {
 	private Context context;
 
-	private String string;
+	private String mark;
 
 	private View view;
 
-	public MymarkDialog(Context context, String string) {
+	public MymarkDialog(Context context, String mark) {
 		super(context);
 		this.context = context;
-		this.string = string;
+		this.mark = mark;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class MymarkDialog extends Dialog {
 	private void init() {
 		view = LayoutInflater.from(context).inflate(R.layout.style_flow_item,
 				null);
-		((TextView) view.findViewById(R.id.flow_mark_item)).setText(string);
+		((TextView) view.findViewById(R.id.flow_mark_item)).setText(mark);
 		setContentView(view);
 	}
 }
