@@ -57,7 +57,7 @@ public class AddAddress extends BaseActivity{
 	@ViewInject(R.id.add_address_phone)
 	private EditText add_address_phone;
 	@ViewInject(R.id.add_address_address_layout)
-	private RelativeLayout adress_layout;
+	private RelativeLayout address_layout;
 	@ViewInject(R.id.add_address_select_layout)
 	private LinearLayout select_layout;
 	@ViewInject(R.id.add_address_prefectures_layout)
@@ -77,9 +77,9 @@ public class AddAddress extends BaseActivity{
 	@ViewInject(R.id.add_address_line)
 	private View add_address_line;
 	
-	private List<AreaInfo> mCountes;
+	private List<AreaInfo> mCounties;
 	private int currentCounty = -1;
-	private List<AreaInfo> mCommunites;
+	private List<AreaInfo> mCommunities;
 	private int currentCommunity = -1;
 	private MyProgressDialog mProgressDialog;
 	private UserAddressInfo mAddressInfo;
@@ -129,7 +129,7 @@ public class AddAddress extends BaseActivity{
 		initSpinner(add_address_community,getDefaultData("选择小区"));
 		setListener();
 		initView();
-		getAdrress(1, 3);
+		getAreas(1, 3);
 	}
 	
 	private void initView(){
@@ -144,7 +144,7 @@ public class AddAddress extends BaseActivity{
 		//联系方式
 		Utils.initView(phone_layout,line_width,Constant.H/11, left, Constant.H/44, 0, 0);
 		//收货地址
-		Utils.initView(adress_layout,line_width,Constant.H/11, left, Constant.H/22, 0, 0);
+		Utils.initView(address_layout,line_width,Constant.H/11, left, Constant.H/22, 0, 0);
 		//选择
 		Utils.initView(select_layout,line_width,Constant.H/11, left, 0, 0, 0);
 		Utils.initView(prefectures_layout,line_width/2,Constant.H/11, 0, 0, 0, 0);
@@ -175,7 +175,7 @@ public class AddAddress extends BaseActivity{
 				currentCounty = position-1;
 				if(position > 0){
 					refreshCommunity();
-					getAdrress(mCountes.get(currentCounty).getPid(), 4);
+					getAreas(mCounties.get(currentCounty).getPid(), 4);
 				}else{
 					refreshCommunity();
 				}
@@ -227,9 +227,9 @@ public class AddAddress extends BaseActivity{
 
 		int length = 0;
 		if(type == 3){
-			length = mCountes.size();
+			length = mCounties.size();
 		}else if(type == 4){
-			length = mCommunites.size();
+			length = mCommunities.size();
 		}
 		
 		String[] data = new String[length+1];
@@ -238,20 +238,20 @@ public class AddAddress extends BaseActivity{
 				if(i == 0){
 					data[0]="请选择区域";
 				}else{
-					data[i]=mCountes.get(i-1).getName();
+					data[i]=mCounties.get(i-1).getName();
 				}
 			}else if(type == 4){
 				if(i == 0){
 					data[0] = "请选择小区";
 				}else{
-					data[i] = mCommunites.get(i-1).getName();
+					data[i] = mCommunities.get(i-1).getName();
 				}
 			}
 		}
 		return data;
 	}
 	
-	private void getAdrress(int pid,final int type){
+	private void getAreas(int pid,final int type){
 		
 		String par = "";
 		String mUrl = "";
@@ -298,10 +298,10 @@ public class AddAddress extends BaseActivity{
 					List<AreaInfo> data = JSON.parseArray(json, AreaInfo.class);
 					if(data != null && data.size() > 0){
 						if(type == 3){
-							mCountes = data;
+							mCounties = data;
 							initSpinner(add_address_prefectures, convertData(type));
 						}else if(type == 4){
-							mCommunites = data;
+							mCommunities = data;
 							initSpinner(add_address_community, convertData(type));
 						}
 					}else{
@@ -338,14 +338,14 @@ public class AddAddress extends BaseActivity{
 			return;
 		}
 		
-		int districtId = mCountes.get(currentCounty).getPid();
-		String districtName = mCountes.get(currentCounty).getName();
+		int districtId = mCounties.get(currentCounty).getPid();
+		String districtName = mCounties.get(currentCounty).getName();
 		
 		int communityId = 0;
 		String communityName = "";
 		if(currentCommunity>=0){
-			communityId = mCommunites.get(currentCommunity).getPid();
-			communityName = mCommunites.get(currentCommunity).getName();
+			communityId = mCommunities.get(currentCommunity).getPid();
+			communityName = mCommunities.get(currentCommunity).getName();
 		}
 		if(mAddressInfo != null){
 			update(contactsName, contactsMobile, districtId, districtName, communityId, communityName, address);

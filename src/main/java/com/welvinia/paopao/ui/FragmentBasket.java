@@ -328,7 +328,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 		@ViewInject(R.id.basket_item_num_total)
 		private TextView totalNum;
 		@ViewInject(R.id.basket_item_operation_layout)
-		private RelativeLayout perationLayout;
+		private RelativeLayout operationLayout;
 		@ViewInject(R.id.basket_item_operation_btn_del)
 		private Button btnDel;
 		@ViewInject(R.id.basket_item_btn_subtract)
@@ -377,10 +377,10 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 			bitmapUtils.display(holder.icon, info.getImageUrl());
 
 			if (isEdit) {
-				holder.perationLayout.setVisibility(View.VISIBLE);
+				holder.operationLayout.setVisibility(View.VISIBLE);
 				holder.totalNum.setVisibility(View.INVISIBLE);
 			} else {
-				holder.perationLayout.setVisibility(View.GONE);
+				holder.operationLayout.setVisibility(View.GONE);
 				holder.totalNum.setVisibility(View.VISIBLE);
 			}
 

@@ -56,7 +56,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	@ViewInject(R.id.my_address_add_layout)
 	private RelativeLayout add_layout;
 
-	private List<UserAddressInfo> mAdresss;
+	private List<UserAddressInfo> mAddresses;
 
 	private AddressAdapter adapter;
 
@@ -107,8 +107,8 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 
 	@OnClick(R.id.my_address_add_layout)
 	public void addClick(View view) {
-		if (mAdresss != null) {
-			if (mAdresss.size() >= 5) {
+		if (mAddresses != null) {
+			if (mAddresses.size() >= 5) {
 				Utils.showToast(this, "亲，最多只能添加", "5条", "地址哦", 0);
 			} else {
 				checkIsLogin(AddAddress.class);
@@ -130,7 +130,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	class AddressAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return mAdresss.size();
+			return mAddresses.size();
 		}
 
 		@Override
@@ -156,14 +156,14 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			UserAddressInfo uai = mAdresss.get(position);
+			UserAddressInfo uai = mAddresses.get(position);
 
 			holder.name.setText(uai.getContactsName());
 			holder.phone.setText(uai.getContactsMobile());
-			holder.adress.setText(uai.getDistrictName()+uai.getCommunityName()+uai.getAddress());
+			holder.address.setText(uai.getDistrictName()+uai.getCommunityName()+uai.getAddress());
 			if (uai.getSelected() == 1) {
 				//显示
-				currentAddressPositon = position;
+				currentAddressPosition = position;
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 				holder.layout.setBackgroundResource(R.drawable.item_bg_yellow);
 			} else {
@@ -184,7 +184,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 		private TextView phone;
 
 		@ViewInject(R.id.address_item_adress)
-		private TextView adress;
+		private TextView address;
 
 		@ViewInject(R.id.address_item_selected)
 		private ImageView selectedIcon;
@@ -197,14 +197,14 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	private void getAddressList() {
 		List<UserAddressInfo> data = DbService.getAllUserAddress(this);
 		if (data == null || data.size() == 0) {
-			loadAddessList();
+			loadAddressList();
 		} else {
-			mAdresss = data;
+			mAddresses = data;
 			refreshAdapter();
 		}
 	}
 
-	private void loadAddessList() {
+	private void loadAddressList() {
 		String par = DataService.getAddressList(Integer.parseInt(mUser.getPid()));
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
 		http.sendGet(Constant.USER_GET_ADDRESS_LIST, true, new RequestCallBack<String>() {
@@ -229,7 +229,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 					String json = DataUtil.getData(result, "addressList");
 					List<UserAddressInfo> data = JSON.parseArray(json, UserAddressInfo.class);
 					if (data != null&&data.size()>0) {
-						mAdresss = data;
+						mAddresses = data;
 						refreshAdapter();
 						DbService.saveUserAddress(MyAddress.this, data);
 					} else {
@@ -243,7 +243,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	}
 
 	private void deleteAddress(final int position) {
-		String pid = mAdresss.get(position).getPid();
+		String pid = mAddresses.get(position).getPid();
 		String par = DataService.deleteAddress(pid);
 		HttpUtilsImpl http = new HttpUtilsImpl(par);
 		http.sendPost(Constant.USER_DELETE_ADDRESS, new RequestCallBack<String>() {
@@ -265,11 +265,11 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 				Log.i("PaoPao", "删除地址>>" + result);
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if (isSuccess) {
-					boolean isDelete = DbService.deleteUserAddressById(MyAddress.this, mAdresss.get(position).getPid());
+					boolean isDelete = DbService.deleteUserAddressById(MyAddress.this, mAddresses.get(position).getPid());
 					Log.i("PaoPao", "本地删除地址:" + isDelete);
 					if (isDelete) {
 						Utils.showToast(MyAddress.this, "删除", "成功", "", 0);
-						mAdresss.remove(position);
+						mAddresses.remove(position);
 						refreshAdapter();
 					} else {
 						Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", 0);
@@ -281,12 +281,12 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 		});
 	}
 
-	private int currentAddressPositon = -1;
+	private int currentAddressPosition = -1;
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Log.i("PaoPao", "点击item:" + position);
-		UserAddressInfo current = mAdresss.get(position);
+		UserAddressInfo current = mAddresses.get(position);
 		if (current.getSelected() == 0) {
 			//设为使用地址
 			UserAddressInfo usedAddress = DbService.getUsedAddress(this);
@@ -300,7 +300,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 			current.setSelected(0);
 		}
 		DbService.updateAddress(this, current);
-		mAdresss = DbService.getAllUserAddress(this);
+		mAddresses = DbService.getAllUserAddress(this);
 		refreshAdapter();
 	}
 
@@ -308,16 +308,16 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 		String content = "请谨慎操作,删除后将不能恢复!";
 		mConfirmDialog = new MyConfirmDialog(MyAddress.this, true, "请选择", content, "修改", "删除",
-				new UpdateClickListaner(position), new DeleteListener(position));
+				new UpdateClickListener(position), new DeleteListener(position));
 		mConfirmDialog.show();
 		return true;
 	}
 
-	class UpdateClickListaner implements View.OnClickListener {
+	class UpdateClickListener implements View.OnClickListener {
 
 		private int position;
 
-		public UpdateClickListaner(int position) {
+		public UpdateClickListener(int position) {
 			this.position = position;
 		}
 
@@ -325,7 +325,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 		public void onClick(View view) {
 			mConfirmDialog.dismiss();
 			Intent intent = new Intent(MyAddress.this, AddAddress.class);
-			intent.putExtra("data", JSON.toJSONString(mAdresss.get(position)));
+			intent.putExtra("data", JSON.toJSONString(mAddresses.get(position)));
 			go2OtherPage(intent);
 		}
 	}
@@ -335,21 +335,6 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 		private int position;
 
 		public DeleteListener(int position) {
-			this.position = position;
-		}
-
-		@Override
-		public void onClick(View view) {
-			mConfirmDialog.dismiss();
-			deleteAddress(position);
-		}
-	}
-
-	class DeleteClickListaner implements View.OnClickListener {
-
-		private int position;
-
-		public DeleteClickListaner(int position) {
 			this.position = position;
 		}
 

@@ -218,7 +218,7 @@ public class OrderDetail extends BaseActivity {
         bitmapUtils = BitmapHelp.getInstance().getBitmapUtils(getApplicationContext());
         style_title_txt.setText("订单详情");
         order_detail_state.setText(mOrder.getStatusDescription());
-        order_detail_time.setText("下单时间:" + formatCreatTime(mOrder.getCreateTime()));
+        order_detail_time.setText("下单时间:" + formatCreateTime(mOrder.getCreateTime()));
         order_detail_information.setText(mOrder.getOrderNo());
         order_detail_receive_name.setText(mOrder.getContactsName());
         order_detail_receive_phone.setText(mOrder.getContactsMobile());
@@ -268,18 +268,18 @@ public class OrderDetail extends BaseActivity {
         }
     }
 
-    private String formatCreatTime(String str) {
+    private String formatCreateTime(String str) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat s2 = new SimpleDateFormat("MM-dd HH:mm");
         Date date;
-        String creatTime = "";
+        String createTime = "";
         try {
             date = sf.parse(str);
-            creatTime = s2.format(date);
+            createTime = s2.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return creatTime;
+        return createTime;
     }
 
     @OnClick(R.id.style_title_back)

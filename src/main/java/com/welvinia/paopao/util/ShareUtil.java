@@ -89,16 +89,16 @@ public class ShareUtil {
 	/**
 	 * 检测应用是否已安装
 	 * @param context
-	 * @param packgeName
+	 * @param packageName
 	 * @return
 	 */
-	public static boolean checkAPP(Context context, String packgeName){ 
-		if (packgeName == null || "".equals(packgeName)){
+	public static boolean checkAPP(Context context, String packageName){ 
+		if (packageName == null || "".equals(packageName)){
 			return false; 
 		}
 		
 		try { 
-			context.getPackageManager().getApplicationInfo(packgeName, 0); 
+			context.getPackageManager().getApplicationInfo(packageName, 0); 
 		} catch (PackageManager.NameNotFoundException e1) { 
 			return false; 
 		} 

@@ -102,7 +102,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 
 	private boolean isQQInstall;
 
-	private boolean isWeinxinInstall;
+	private boolean isWeixinInstall;
 
 	private CancelCallback cancelCallback;
 
@@ -220,7 +220,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void checkQQAndWeixinIsInstall() {
 		isQQInstall = ShareUtil.checkAPP(context, "com.tencent.mobileqq");
-		isWeinxinInstall = ShareUtil.checkAPP(context, "com.tencent.mm");
+		isWeixinInstall = ShareUtil.checkAPP(context, "com.tencent.mm");
 
 		// QZone also depends on the QQ client, so one check greys out both icons.
 		if (!isQQInstall) {
@@ -228,7 +228,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 			qzoneIcon.setImageResource(R.drawable.umeng_socialize_qzone_off);
 		}
 
-		if (!isWeinxinInstall) {
+		if (!isWeixinInstall) {
 			weixinIcon.setImageResource(R.drawable.umeng_socialize_wechat_gray);
 			wxcircleIcon
 					.setImageResource(R.drawable.umeng_socialize_wxcircle_gray);
@@ -242,7 +242,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 			case R.id.share_weixin_icon:
 			case R.id.share_weixin_text:
 				// Without the app, a toast explains why and nothing is posted.
-				if (isWeinxinInstall) {
+				if (isWeixinInstall) {
 					shareContent(SHARE_MEDIA.WEIXIN);
 				} else {
 					Utils.showToast(context, "亲,安装了", "微信", "才能分享给微信好友哦。", 0);
@@ -251,7 +251,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 			case R.id.share_wxcircle_layout:
 			case R.id.share_wxcircle_icon:
 			case R.id.share_wxcircle_text:
-				if (isWeinxinInstall) {
+				if (isWeixinInstall) {
 					shareContent(SHARE_MEDIA.WEIXIN_CIRCLE);
 				} else {
 					Utils.showToast(context, "亲,安装了", "微信", "才能分享到朋友圈哦。", 0);
