@@ -81,7 +81,7 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 	
 	private void init() {
 		style_title_txt.setText("我的优惠券");
-		mListView = (ScrollOverListView) mPullDownView.getListView();
+		mListView = mPullDownView.getListView();
 		mPullDownView.setOnPullDownListener(new RefreshListener());
 		mListView.setFooterDividersEnabled(false);
 		mListView.setOnItemLongClickListener(this);

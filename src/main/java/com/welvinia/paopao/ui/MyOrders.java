@@ -146,7 +146,7 @@ public class MyOrders extends BaseActivity implements AdapterView.OnItemClickLis
 
 		style_title_txt.setText("我的订单");
 
-		mListView = (ScrollOverListView) mPullDownView.getListView();
+		mListView = mPullDownView.getListView();
 		mPullDownView.setOnPullDownListener(new RefreshListener());
 
 		mListView.setFooterDividersEnabled(false);

@@ -119,7 +119,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 		totalprice_layout.setVisibility(View.VISIBLE);
 		my_coupon_totalprice.setText("￥" + totalPrice);
 		// 4.初始化listview
-		mListView = (ScrollOverListView) mPullDownView.getListView();
+		mListView = mPullDownView.getListView();
 		mListView.setFooterDividersEnabled(false);
 		mListView.setOnItemClickListener(this);
 		mListView.setVerticalScrollBarEnabled(false);

@@ -89,7 +89,7 @@ public class VersionUpdateUtil {
 					VersionInfo version = JSONObject.parseObject(json, VersionInfo.class);
 					if(null != version){
 						//获取当前版本号
-						String currentVersion = com.welvinia.paopao.util.Utils.getVersion(mActivity);
+						String currentVersion = Utils.getVersion(mActivity);
 						//区分升级版本 逐段比较
 						if (compareVersion(version.getVersion(), currentVersion) > 0) {
 							mVersion = version;

@@ -21,8 +21,8 @@ public class MyConfirmDialog extends Dialog {
 	private String description;
 	private String left_btn_txt;
 	private String right_btn_txt;
-	private android.view.View.OnClickListener left_btn_listener;
-	private android.view.View.OnClickListener right_btn_listener;
+	private View.OnClickListener left_btn_listener;
+	private View.OnClickListener right_btn_listener;
 	private boolean isCanCancel;
 
 	
@@ -32,7 +32,7 @@ public class MyConfirmDialog extends Dialog {
 	}
 	
 	public MyConfirmDialog(Context context,String title,String description,
-			android.view.View.OnClickListener right_btn_listener) {
+			View.OnClickListener right_btn_listener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
 		this.title = title;
@@ -44,8 +44,8 @@ public class MyConfirmDialog extends Dialog {
 	}
 
 	public MyConfirmDialog(Context context,String title,String description,
-			android.view.View.OnClickListener left_btn_listener,
-			android.view.View.OnClickListener right_btn_listener) {
+			View.OnClickListener left_btn_listener,
+			View.OnClickListener right_btn_listener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
 		this.title = title;
@@ -56,8 +56,8 @@ public class MyConfirmDialog extends Dialog {
 	}
 	
 	public MyConfirmDialog(Context context,String title,String description,String left_btn_txt,String right_btn_txt,
-			android.view.View.OnClickListener left_btn_listener,
-			android.view.View.OnClickListener right_btn_listener) {
+			View.OnClickListener left_btn_listener,
+			View.OnClickListener right_btn_listener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
 		this.title = title;
@@ -69,8 +69,8 @@ public class MyConfirmDialog extends Dialog {
 	}
 	
 	public MyConfirmDialog(Context context,boolean isCanCancel,String title,String description,String left_btn_txt,String right_btn_txt,
-			android.view.View.OnClickListener left_btn_listener,
-			android.view.View.OnClickListener right_btn_listener) {
+			View.OnClickListener left_btn_listener,
+			View.OnClickListener right_btn_listener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
 		this.title = title;
