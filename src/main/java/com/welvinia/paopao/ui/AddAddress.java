@@ -206,8 +206,7 @@ public class AddAddress extends BaseActivity{
 	}
 	
 	private String[] getDefaultData(String title){
-		String[] data = new String[]{title};
-		return data;
+		return new String[]{title};
 	}
 	
 	

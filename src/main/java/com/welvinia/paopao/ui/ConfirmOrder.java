@@ -581,12 +581,11 @@ public class ConfirmOrder extends BaseActivity {
 					orderDetailList.add(osdi);
 				}
 				osi.setClothNumber(clothNumber);
-				String par;
 				double washCardAmount = 0;
 				if (useCard.equals("Y")) {
 					washCardAmount = cardAmount;
 				}
-				par = DataService.orderSubmit(osi, orderDetailList, couponId,
+				String par = DataService.orderSubmit(osi, orderDetailList, couponId,
 						useScore, washCardAmount);
 				HttpUtilsImpl http = new HttpUtilsImpl(par);
 				http.sendPost(Constant.ORDER_SUBMIT,

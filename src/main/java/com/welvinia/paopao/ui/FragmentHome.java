@@ -222,7 +222,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 			banners[i] = mBanners.get(i).getImageUrl();
 		}
 		// The pager turns only when there is more than one image.
-		boolean isCanTurn = banners.length > 1 ? true : false;
+		boolean isCanTurn = banners.length > 1;
 		mPosterView.setData(banners, viewPagerOnClick, isCanTurn, 4);
 	}
 

@@ -169,15 +169,14 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 		}
 	}
 
-	private void getCouponList(int pointer, final String type, boolean isFirst) {
-		final boolean isFirst4Start = isFirst;
+	private void getCouponList(int pointer, final String type, final boolean isFirst) {
 		String params = DataService.getMyCoupon(
 				Integer.parseInt(mUser.getPid()), pointer, type);
 		HttpUtilsImpl http = new HttpUtilsImpl(params);
 		http.sendGet(Constant.GET_MY_VALID_COUPON, true, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				if (isFirst4Start) {
+				if (isFirst) {
 					mProgressDialog = new MyProgressDialog(SelectCoupon.this,
 							"正在加载...", false);
 					mProgressDialog.show();
@@ -186,7 +185,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (isFirst4Start) {
+				if (isFirst) {
 					mProgressDialog.dismiss();
 				}
 				Utils.showToast(SelectCoupon.this, "很抱歉,", "加载失败", "", 0);
@@ -194,7 +193,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
-				if (isFirst4Start) {
+				if (isFirst) {
 					mProgressDialog.dismiss();
 				} else {
 					if ("00".equals(type)) {
@@ -213,7 +212,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 							CouponInfo.class);
 
 					// 刷新和更多时切换footer显示
-					if (!isFirst4Start) {
+					if (!isFirst) {
 						if (null == coupons || coupons.size() < 10) {
 							mPullDownView.setHideFooter();
 						} else {
@@ -229,7 +228,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 							mCoupons.addAll(coupons);
 						}
 						refreshAdapter();
-						if (!isFirst4Start) {
+						if (!isFirst) {
 							// 为刷新时提示
 							if ("00".equals(type)) {
 								Utils.showToast(SelectCoupon.this, "", "刷新", "成功",

@@ -42,8 +42,7 @@ public class DataUtil {
 	 */
 	public static String getMessage(String data){
 		JSONObject parseObject = JSONObject.parseObject(data);
-		String jsonObject = parseObject.getString("message");
-		return jsonObject;
+		return parseObject.getString("message");
 	}
 
 }

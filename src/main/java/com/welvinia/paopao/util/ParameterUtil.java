@@ -28,8 +28,7 @@ public class ParameterUtil {
 	public String getParamters(){
 		Log.i("PaoPao", "接口参数:" + parameters.toString());
 		if(parameters.length() > 0){
-			String encode = AES256Encryption.encrypt(URLEncoder.encode(parameters.toString()));
-			return encode;
+			return AES256Encryption.encrypt(URLEncoder.encode(parameters.toString()));
 		}else{
 			return null;
 		}

@@ -71,8 +71,7 @@ public class SharedPreferencesUtil {
 		if (null == share) {
 			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
-		long data = share.getLong(key, 0);
-		return data;
+		return share.getLong(key, 0);
 	}
 	
 	/**
@@ -83,8 +82,7 @@ public class SharedPreferencesUtil {
 		if (null == share) {
 			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
-		int data = share.getInt(key, 0);
-		return data;
+		return share.getInt(key, 0);
 	}
 	
 	/**
@@ -95,8 +93,7 @@ public class SharedPreferencesUtil {
 		if (null == share) {
 			share = Constant.currentActivity.getSharedPreferences(DATA_NAME, Context.MODE_PRIVATE);
 		}
-		String data = share.getString(key, "");
-		return data;
+		return share.getString(key, "");
 	}
 	
 	/**
