@@ -567,12 +567,12 @@ public class OrderDetail extends BaseActivity {
         public void handleMessage(Message msg) {
             Result result = new Result((String) msg.obj);
             switch (msg.what) {
-                case 1: {
+                case MyAliPay.SDK_PAY_FLAG: {
                     if (msg.obj.toString().contains("resultStatus={9000}")) {
                         if (mShareDialog == null) {
                             mShareDialog = new MyShareDialog(OrderDetail.this,
-                                    "付款成功! 分享到以下任意平台即可获得一张洗衣优惠券，还犹豫什么，赶紧分享吧...",
-                                    "泡泡洗衣，上门取送,72小时内送回。【要洗衣，用泡泡】",
+                                    Constant.SHARE_DIALOG_TITLE,
+                                    Constant.SHARE_DIALOG_CONTENT,
                                     true, snsListener);
                             mShareDialog.setCancelCallback(cancelCallback);
                         }

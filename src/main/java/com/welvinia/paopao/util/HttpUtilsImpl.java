@@ -23,7 +23,7 @@ public class HttpUtilsImpl {
 	 */
 	public void sendPost(String webUrl, RequestCallBack<?> callBack){
 		RequestParams par = new RequestParams();
-		par.addQueryStringParameter("encodeStr", params);
+		par.addQueryStringParameter(Constant.PARAMETERS_KEY, params);
 		HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.POST, 
@@ -53,7 +53,7 @@ public class HttpUtilsImpl {
 	 */
 	public void sendGet(String webUrl, boolean isAddParams ,RequestCallBack<?> callBack){
 		RequestParams par = new RequestParams();
-		par.addQueryStringParameter("encodeStr", params);
+		par.addQueryStringParameter(Constant.PARAMETERS_KEY, params);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);//不要缓存
 		http.send(

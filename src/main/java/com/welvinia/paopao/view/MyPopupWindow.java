@@ -146,7 +146,7 @@ public class MyPopupWindow extends PopupWindow implements View.OnClickListener {
 				Utils.showToast(context, "已", "成功", "加入洗衣篮", 0);
 				dismiss();
 				// 表示洗衣篮中的数量已经增加,此时将洗衣篮上方的红点显示出来
-				FrameCenter.mFrameViewPager.showRedTip(0);
+				FrameCenter.mFrameViewPager.showRedTip(View.VISIBLE);
 			} else {
 				Utils.showToast(context, "加入洗衣篮", "失败", "", 0);
 			}
