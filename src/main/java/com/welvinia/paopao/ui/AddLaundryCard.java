@@ -3,6 +3,7 @@ package com.welvinia.paopao.ui;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -105,7 +106,7 @@ public class AddLaundryCard extends BaseActivity {
      * 功能描述 ：设置标题栏的尺寸
      */
     private void initView(){
-        Utils.initView(style_title_layout, -1, Constant.H / 11, 0, 0, 0, 0);
+        Utils.initView(style_title_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11, 0, 0, 0, 0);
     }
 
     public void exit() {

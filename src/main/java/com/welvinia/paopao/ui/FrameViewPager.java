@@ -139,8 +139,8 @@ public class FrameViewPager extends Fragment implements View.OnClickListener{
 	}
 	
 	private void initView(){
-		Utils.initView(style_title_layout, -1, Constant.H/11, 0, 0, 0, 0);
-		Utils.initView(mPager, -1, (Constant.H*9)/11, 0, 0, 0, 0);
+		Utils.initView(style_title_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H/11, 0, 0, 0, 0);
+		Utils.initView(mPager, ViewGroup.LayoutParams.MATCH_PARENT, (Constant.H*9)/11, 0, 0, 0, 0);
 	}
 	
 	private void setCurrentTab(int currentIndex) {

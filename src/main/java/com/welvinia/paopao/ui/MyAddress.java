@@ -95,9 +95,9 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	}
 
 	private void initView() {
-		Utils.initView(style_title_layout, -1, Constant.H / 11, 0, 0, 0, 0);
+		Utils.initView(style_title_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11, 0, 0, 0, 0);
 		Utils.initView(add_layout, Constant.W * 21 / 22, Constant.H / 11, Constant.W / 44, Constant.H / 33, 0, 0);
-		Utils.initView(mListView, -1, -1, 0, Constant.H / 44, 0, 0);
+		Utils.initView(mListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, Constant.H / 44, 0, 0);
 	}
 
 	@OnClick(R.id.style_title_back)
@@ -150,7 +150,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 				convertView = getLayoutInflater().inflate(R.layout.style_address_item, null);
 				holder = new ViewHolder();
 				ViewUtils.inject(holder, convertView);
-				Utils.initView(holder.layout, Constant.W * 21 / 22, -2, Constant.W / 44, 0, 0, 10);
+				Utils.initView(holder.layout, Constant.W * 21 / 22, ViewGroup.LayoutParams.WRAP_CONTENT, Constant.W / 44, 0, 0, 10);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

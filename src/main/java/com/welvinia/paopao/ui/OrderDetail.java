@@ -185,32 +185,32 @@ public class OrderDetail extends BaseActivity {
     }
 
     private void initView() {
-        Utils.initView(style_title_layout, -1, Constant.H / 11,
+        Utils.initView(style_title_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, 0, 0, 0);
         if ("00".equals(mOrder.getStatus())) {//待支付状态的高度
             Utils.initView(mScrollView, Constant.W * 20 / 22, Constant.H * 9 / 11,
                     Constant.W / 22, 0, 0, 0);
         } else {
-            Utils.initView(mScrollView, Constant.W * 20 / 22, -1,
+            Utils.initView(mScrollView, Constant.W * 20 / 22, ViewGroup.LayoutParams.MATCH_PARENT,
                     Constant.W / 22, 0, 0, 0);
         }
-        Utils.initView(order_detail_coupon_layout, -1, Constant.H / 11,
+        Utils.initView(order_detail_coupon_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, Constant.H / 11 / 4, 0, 0);
-        Utils.initView(order_detail_score_layout, -1, Constant.H / 11,
+        Utils.initView(order_detail_score_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, Constant.H / 11 / 16, 0, 0);
-        Utils.initView(order_detail_card_layout, -1, Constant.H / 11,
+        Utils.initView(order_detail_card_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, Constant.H / 11 / 16, 0, 0);
-        Utils.initView(order_detail_receive_tip, -1, Constant.H / 11,
+        Utils.initView(order_detail_receive_tip, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, Constant.H / 44, 0, 0);
-        Utils.initView(order_detail_receive_layout, -1, Constant.H * 6 / 44,
+        Utils.initView(order_detail_receive_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H * 6 / 44,
                 0, 0, 0, 0);
-        Utils.initView(order_detail_information_txt_layout, -1, Constant.H / 11,
+        Utils.initView(order_detail_information_txt_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, Constant.H / 11 / 4, 0, 0);
-        Utils.initView(order_detail_remark_layout, -1, -2,
+        Utils.initView(order_detail_remark_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 0, Constant.H / 11 / 16, 0, 0);
-        Utils.initView(order_detail_remark_tip, -1, Constant.H / 11,
+        Utils.initView(order_detail_remark_tip, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11,
                 0, Constant.H / 11 / 16, 0, 0);
-        Utils.initView(order_detail_flow, -2, -2,
+        Utils.initView(order_detail_flow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Constant.W * 2 / 5, 0, 0, 0);
     }
 

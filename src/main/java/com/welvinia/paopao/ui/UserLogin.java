@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
@@ -115,7 +116,7 @@ public class UserLogin extends BaseActivity {
 	}
 
 	private void initView() {
-		Utils.initView(style_title_layout, -1, Constant.H / 11, 0, 0, 0, 0);
+		Utils.initView(style_title_layout, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H / 11, 0, 0, 0, 0);
 		Utils.initView(login_username_layout, Constant.W * 6 / 11, Constant.H / 11, Constant.W / 11, Constant.H / 11, 0, 0);
 		Utils.initView(btn_get_captcha, Constant.W*3/11-10, Constant.H*5/88, 10, Constant.H*11/88, 0, 0);
 		Utils.initView(login_captcha_layout, Constant.W*9/11, Constant.H/11, Constant.W/11, Constant.H/22, 0, 0);
