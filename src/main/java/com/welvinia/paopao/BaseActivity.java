@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.welvinia.paopao.model.UserInfo;
 import com.welvinia.paopao.service.DbService;
@@ -64,7 +65,7 @@ public class BaseActivity extends Activity {
 	public void checkIsLogin(Class<?> cls) {
 		if (DbService.getUser(this) == null) {
 			go2OtherPage(UserLogin.class);
-			Utils.showToast(this, "请先", "绑定", "手机号", 0);
+			Utils.showToast(this, "请先", "绑定", "手机号", Toast.LENGTH_SHORT);
 		} else {
 			go2OtherPage(cls);
 		}

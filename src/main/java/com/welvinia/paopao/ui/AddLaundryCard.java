@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -177,7 +178,7 @@ public class AddLaundryCard extends BaseActivity {
     private void submit(){
         String content = add_laundry_card_content.getText().toString();
         if (content.trim().length() == 0) {
-            Utils.showToast(AddLaundryCard.this,"亲,卡号","不能为空","",0);
+            Utils.showToast(AddLaundryCard.this,"亲,卡号","不能为空","",Toast.LENGTH_SHORT);
         } else {
             String params = DataService.bindWashCard(Integer.parseInt(mUser.getPid()), content);
 
@@ -193,7 +194,7 @@ public class AddLaundryCard extends BaseActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     mProgressDialog.dismiss();
-                    Utils.showToast(AddLaundryCard.this ,"很抱歉,", "提交失败",",请稍后再试",0);
+                    Utils.showToast(AddLaundryCard.this ,"很抱歉,", "提交失败",",请稍后再试",Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -218,7 +219,7 @@ public class AddLaundryCard extends BaseActivity {
                             count = SharedPreferencesUtil.getIntData("count");
                         }
                         String message = DataUtil.getMessage(result);
-                        Utils.showToast(AddLaundryCard.this,"",message,"",0);
+                        Utils.showToast(AddLaundryCard.this,"",message,"",Toast.LENGTH_SHORT);
                         SharedPreferencesUtil.setParameter("count", count + 1);
                         Log.i("PaoPao", "点击次数" + count);
                         if (SharedPreferencesUtil.getIntData("count") >= 4){

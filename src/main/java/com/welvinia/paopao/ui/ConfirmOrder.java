@@ -769,7 +769,7 @@ public class ConfirmOrder extends BaseActivity {
 				mShareDialog.dismiss();
 				addCouponByShare();
 			} else {
-				Utils.showToast(ConfirmOrder.this, "分享", "失败", "", 0);
+				Utils.showToast(ConfirmOrder.this, "分享", "失败", "", Toast.LENGTH_SHORT);
 			}
 		}
 	};

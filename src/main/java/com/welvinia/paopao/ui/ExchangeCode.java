@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -122,7 +123,7 @@ public class ExchangeCode extends BaseActivity {
     private void submit(){
         String content = exchange_code_content.getText().toString();
         if (content.trim().length() == 0) {
-            Utils.showToast(ExchangeCode.this,"亲,兑换码","不能为空","",0);
+            Utils.showToast(ExchangeCode.this,"亲,兑换码","不能为空","",Toast.LENGTH_SHORT);
         } else {
             String params = DataService.addCouponByInvite(Integer.parseInt(mUser.getPid()), content);
 
@@ -138,7 +139,7 @@ public class ExchangeCode extends BaseActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     mProgressDialog.dismiss();
-                    Utils.showToast(ExchangeCode.this ,"很抱歉,", "提交失败",",请稍后再试",0);
+                    Utils.showToast(ExchangeCode.this ,"很抱歉,", "提交失败",",请稍后再试",Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -162,11 +163,11 @@ public class ExchangeCode extends BaseActivity {
                             mCouponDialog.show();
                         }else {
                             String message = DataUtil.getMessage(result);
-                            Utils.showToast(ExchangeCode.this, "", message, "", 0);
+                            Utils.showToast(ExchangeCode.this, "", message, "", Toast.LENGTH_SHORT);
                         }
                     }else {
                         String message = DataUtil.getMessage(result);
-                        Utils.showToast(ExchangeCode.this,"",message,"",0);
+                        Utils.showToast(ExchangeCode.this,"",message,"",Toast.LENGTH_SHORT);
                     }
                 }
             });

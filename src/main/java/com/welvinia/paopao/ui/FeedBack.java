@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -127,7 +128,7 @@ public class FeedBack extends BaseActivity {
     private void submit(){
         String content = feedback_content.getText().toString();
         if (content.trim().length() == 0) {
-            Utils.showToast(FeedBack.this,"亲,反馈内容","不能为空","",0);
+            Utils.showToast(FeedBack.this,"亲,反馈内容","不能为空","",Toast.LENGTH_SHORT);
         } else {
            String mobile = contact_mobile.getText().toString();
 
@@ -145,7 +146,7 @@ public class FeedBack extends BaseActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     mProgressDialog.dismiss();
-                    Utils.showToast(FeedBack.this ,"很抱歉,", "提交失败",",请稍后再试",0);
+                    Utils.showToast(FeedBack.this ,"很抱歉,", "提交失败",",请稍后再试",Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -158,7 +159,7 @@ public class FeedBack extends BaseActivity {
                         mPromptDialog = new MyPromptDialog(FeedBack.this, "温馨提示", "反馈成功!谢谢您为泡泡提出宝贵的意见或建议，泡泡将尽快处理。", listener);
                         mPromptDialog.show();
                     }else {
-                        Utils.showToast(FeedBack.this,"很抱歉,", "提交失败",",请稍后再试",0);
+                        Utils.showToast(FeedBack.this,"很抱歉,", "提交失败",",请稍后再试",Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -136,7 +137,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 					}
 				}, 1000);
 			} else {
-				Utils.showToast(getActivity(), "洗衣篮", "暂无数据", "", 0);
+				Utils.showToast(getActivity(), "洗衣篮", "暂无数据", "", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -294,7 +295,7 @@ public class FragmentBasket extends Fragment implements OnClickListener,
 		if (isSuccess)
 			removeCloth(position);
 		else
-			Utils.showToast(getActivity(), "删除", "失败", "", 0);
+			Utils.showToast(getActivity(), "删除", "失败", "", Toast.LENGTH_SHORT);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.BitmapUtils;
@@ -239,7 +240,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				mProgressDialog.dismiss();
-				Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", 0);
+				Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -258,9 +259,9 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 						if (mPosterView != null)
 							setBanners();
 					} else
-						Utils.showToast(getActivity(), "请求数据", "为空", "", 0);
+						Utils.showToast(getActivity(), "请求数据", "为空", "", Toast.LENGTH_SHORT);
 				} else
-					Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", 0);
+					Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -304,7 +305,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mProgressDialog.dismiss();
-						Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", 0);
+						Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -334,7 +335,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 									setGridViewAdapter();
 							} else
 								Utils.showToast(getActivity(), "请求数据", "为空", "",
-										0);
+										Toast.LENGTH_SHORT);
 							// 获取确切的更新时间
 							Constant.latestUpdateTime = DataUtil.getData(
 									result, "latestUpdateTime");
@@ -343,7 +344,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 							Log.i(TAG, "更新Cloth列表_时间>>"
 									+ Constant.latestUpdateTime);
 						} else
-							Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", 0);
+							Utils.showToast(getActivity(), "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 
 					}
 				});

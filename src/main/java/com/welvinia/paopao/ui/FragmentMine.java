@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -96,9 +97,9 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 					// success.
 					mShareDialog.dismiss();
             if (eCode == 200) {
-                Utils.showToast(getActivity(), "分享", "成功", "", 0);
+                Utils.showToast(getActivity(), "分享", "成功", "", Toast.LENGTH_SHORT);
             } else {
-                Utils.showToast(getActivity(), "分享", "失败 ", "", 0);
+                Utils.showToast(getActivity(), "分享", "失败 ", "", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -242,11 +243,11 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 					mShareDialog.show();
 				} else {
 					go2OtherPage(UserLogin.class);
-					Utils.showToast(getActivity(), "请重新", "绑定", "手机号，获取邀请码", 0);
+					Utils.showToast(getActivity(), "请重新", "绑定", "手机号，获取邀请码", Toast.LENGTH_SHORT);
 				}
 			} else {
 				go2OtherPage(UserLogin.class);
-				Utils.showToast(getActivity(), "请先", "绑定", "手机号", 0);
+				Utils.showToast(getActivity(), "请先", "绑定", "手机号", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.mine_exchange_layout:
@@ -267,7 +268,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		UserInfo mUser = DbService.getUser(getActivity());
 		if(null == mUser){
 			go2OtherPage(UserLogin.class);
-			Utils.showToast(getActivity(), "请先", "绑定" , "手机号", 0);
+			Utils.showToast(getActivity(), "请先", "绑定" , "手机号", Toast.LENGTH_SHORT);
 		}else {
 			go2OtherPage(cls);
 		}	

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -182,7 +183,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 			BitmapHelp.getInstance()
 					.getBitmapUtils(getActivity().getApplicationContext())
 					.clearCache();
-			Utils.showToast(getActivity(), "清理", "完成", "", 0);
+			Utils.showToast(getActivity(), "清理", "完成", "", Toast.LENGTH_SHORT);
 			break;
 		case R.id.more_scope_layout:
 		case R.id.more_scope_icon:

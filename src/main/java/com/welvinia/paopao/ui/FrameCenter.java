@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -71,7 +72,7 @@ public class FrameCenter extends FragmentActivity{
 		// animation, nothing.
 		long currentTime = System.currentTimeMillis();
 		if((currentTime - lastTime)>2000){
-			Utils.showToast(this, "", "再按一次", "退出泡泡", 0);
+			Utils.showToast(this, "", "再按一次", "退出泡泡", Toast.LENGTH_SHORT);
 			clickTime = lastTime;
 			lastTime  = currentTime;
 		}else if((currentTime - clickTime) > 2000){

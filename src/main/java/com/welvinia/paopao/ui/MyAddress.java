@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -109,7 +110,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 	public void addClick(View view) {
 		if (mAddresses != null) {
 			if (mAddresses.size() >= 5) {
-				Utils.showToast(this, "亲，最多只能添加", "5条", "地址哦", 0);
+				Utils.showToast(this, "亲，最多只能添加", "5条", "地址哦", Toast.LENGTH_SHORT);
 			} else {
 				checkIsLogin(AddAddress.class);
 			}
@@ -217,7 +218,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 			@Override
 			public void onFailure(HttpException error, String message) {
 				mProgressDialog.dismiss();
-				Utils.showToast(MyAddress.this, "很抱歉,", "加载失败", "", 0);
+				Utils.showToast(MyAddress.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -233,10 +234,10 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 						refreshAdapter();
 						DbService.saveUserAddress(MyAddress.this, data);
 					} else {
-						Utils.showToast(MyAddress.this, "", "暂无", "地址信息", 0);
+						Utils.showToast(MyAddress.this, "", "暂无", "地址信息", Toast.LENGTH_SHORT);
 					}
 				} else {
-					Utils.showToast(MyAddress.this, "很抱歉,", "加载失败", "", 0);
+					Utils.showToast(MyAddress.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -256,7 +257,7 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 			@Override
 			public void onFailure(HttpException error, String message) {
 				mProgressDialog.dismiss();
-				Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", 0);
+				Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", Toast.LENGTH_SHORT);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -268,14 +269,14 @@ public class MyAddress extends BaseActivity implements AdapterView.OnItemClickLi
 					boolean isDelete = DbService.deleteUserAddressById(MyAddress.this, mAddresses.get(position).getPid());
 					Log.i("PaoPao", "本地删除地址:" + isDelete);
 					if (isDelete) {
-						Utils.showToast(MyAddress.this, "删除", "成功", "", 0);
+						Utils.showToast(MyAddress.this, "删除", "成功", "", Toast.LENGTH_SHORT);
 						mAddresses.remove(position);
 						refreshAdapter();
 					} else {
-						Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", 0);
+						Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", Toast.LENGTH_SHORT);
 					}
 				} else {
-					Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", 0);
+					Utils.showToast(MyAddress.this, "很抱歉,", "删除失败", "", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -154,7 +155,7 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 				} else {
 					mPullDownView.notifyDidMore();
 				}
-				Utils.showToast(MyCoupon.this, "很抱歉,", "加载失败", "", 0);
+				Utils.showToast(MyCoupon.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -198,18 +199,18 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 						refreshAdapter();
 						if (!isFirst) {
 							if ("00".equals(type)) {
-								Utils.showToast(MyCoupon.this, "", "刷新", "成功", 0);
+								Utils.showToast(MyCoupon.this, "", "刷新", "成功", Toast.LENGTH_SHORT);
 							}
 						}
 					} else {
 						if ("01".equals(type)) {
-							Utils.showToast(MyCoupon.this, "", "已没有更多", "优惠券", 0);
+							Utils.showToast(MyCoupon.this, "", "已没有更多", "优惠券", Toast.LENGTH_SHORT);
 						} else {
-							Utils.showToast(MyCoupon.this, "", "暂无", "优惠券", 0);
+							Utils.showToast(MyCoupon.this, "", "暂无", "优惠券", Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
-					Utils.showToast(MyCoupon.this, "很抱歉,", "加载失败", "", 0);
+					Utils.showToast(MyCoupon.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -234,7 +235,7 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				mProgressDialog.dismiss();
-				Utils.showToast(MyCoupon.this, "很抱歉,", "删除失败", "", 0);
+				Utils.showToast(MyCoupon.this, "很抱歉,", "删除失败", "", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -246,9 +247,9 @@ public class MyCoupon extends BaseActivity implements AdapterView.OnItemLongClic
 				if (isSuccess) {
 					mCoupons.remove(position);
 					refreshAdapter();
-					Utils.showToast(MyCoupon.this, "删除", "成功", "", 0);
+					Utils.showToast(MyCoupon.this, "删除", "成功", "", Toast.LENGTH_SHORT);
 				} else {
-					Utils.showToast(MyCoupon.this, "很抱歉,", "删除失败", "", 0);
+					Utils.showToast(MyCoupon.this, "很抱歉,", "删除失败", "", Toast.LENGTH_SHORT);
 				}
 			}
 		});

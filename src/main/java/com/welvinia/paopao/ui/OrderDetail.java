@@ -305,7 +305,7 @@ public class OrderDetail extends BaseActivity {
     public void flow(View v) {
         order_detail_flow.setClickable(false);
         if (mUser == null) {
-            Utils.showToast(this, "请先", "登录", "", 0);
+            Utils.showToast(this, "请先", "登录", "", Toast.LENGTH_SHORT);
             go2OtherPage(UserLogin.class);
         } else {
             Intent intentFlow = new Intent(this, OrderFlow.class);
@@ -350,7 +350,7 @@ public class OrderDetail extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 mProgressDialog.dismiss();
-                Utils.showToast(OrderDetail.this, "很抱歉,", "加载失败", "", 0);
+                Utils.showToast(OrderDetail.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -365,10 +365,10 @@ public class OrderDetail extends BaseActivity {
                     if (orderDetail != null) {
                         setDetailMsg();
                     } else {
-                        Utils.showToast(OrderDetail.this, "很抱歉,", "获取订单详情失败", "", 0);
+                        Utils.showToast(OrderDetail.this, "很抱歉,", "获取订单详情失败", "", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    Utils.showToast(OrderDetail.this, "很抱歉,", "获取订单详情失败", "", 0);
+                    Utils.showToast(OrderDetail.this, "很抱歉,", "获取订单详情失败", "", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -389,7 +389,7 @@ public class OrderDetail extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 mProgressDialog.dismiss();
-                Utils.showToast(OrderDetail.this, "很抱歉,", "取消订单失败", "", 0);
+                Utils.showToast(OrderDetail.this, "很抱歉,", "取消订单失败", "", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -417,9 +417,9 @@ public class OrderDetail extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     payPriceIsChange = false;
                     exit(true);
-                    Utils.showToast(OrderDetail.this, "取消订单", "成功", "", 0);
+                    Utils.showToast(OrderDetail.this, "取消订单", "成功", "", Toast.LENGTH_SHORT);
                 } else {
-                    Utils.showToast(OrderDetail.this, "很抱歉,", "取消订单失败", "", 0);
+                    Utils.showToast(OrderDetail.this, "很抱歉,", "取消订单失败", "", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class OrderDetail extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 mProgressDialog.dismiss();
-                Utils.showToast(OrderDetail.this, "很抱歉,", "请求失败", "", 0);
+                Utils.showToast(OrderDetail.this, "很抱歉,", "请求失败", "", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -458,7 +458,7 @@ public class OrderDetail extends BaseActivity {
 
                     //请求成功但没有返回签名的情况
                     if (RSAInfo == null || RSAInfo.equals("")) {
-                        Utils.showToast(OrderDetail.this,"很抱歉,","系统异常","",0);
+                        Utils.showToast(OrderDetail.this,"很抱歉,","系统异常","",Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -478,7 +478,7 @@ public class OrderDetail extends BaseActivity {
                         mConfirmDialog.show();
                     }
                 } else {
-                    Utils.showToast(OrderDetail.this, "很抱歉,", "提交失败", "", 0);
+                    Utils.showToast(OrderDetail.this, "很抱歉,", "提交失败", "", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -499,7 +499,7 @@ public class OrderDetail extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 mProgressDialog.dismiss();
-                Utils.showToast(OrderDetail.this, "很抱歉,", "获取优惠券失败", "", 0);
+                Utils.showToast(OrderDetail.this, "很抱歉,", "获取优惠券失败", "", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -525,10 +525,10 @@ public class OrderDetail extends BaseActivity {
                                 couponShowListener);
                         mCouponDialog.show();
                     } else {
-                        Utils.showToast(OrderDetail.this, "很抱歉,", "获取优惠券失败", "", 0);
+                        Utils.showToast(OrderDetail.this, "很抱歉,", "获取优惠券失败", "", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    Utils.showToast(OrderDetail.this, "很抱歉,", "获取优惠券失败", "", 0);
+                    Utils.showToast(OrderDetail.this, "很抱歉,", "获取优惠券失败", "", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -578,7 +578,7 @@ public class OrderDetail extends BaseActivity {
                         }
                         mShareDialog.show();
                     } else {
-                        Utils.showToast(OrderDetail.this, result.getResult(), "", "", 0);
+                        Utils.showToast(OrderDetail.this, result.getResult(), "", "", Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -601,7 +601,7 @@ public class OrderDetail extends BaseActivity {
                 mShareDialog.dismiss();
                 addCouponByShare();
             } else {
-                Utils.showToast(OrderDetail.this, "分享", "失败", "", 0);
+                Utils.showToast(OrderDetail.this, "分享", "失败", "", Toast.LENGTH_SHORT);
             }
         }
     };

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -123,7 +124,7 @@ public class OrderFlow extends BaseActivity {
 					public void onFailure(HttpException exception, String message) {
 						mProgressDialog.dismiss();
 						Utils.showToast(OrderFlow.this, "很抱歉,", "加载失败", "",
-								0);
+								Toast.LENGTH_SHORT);
 						// The adapter is built even on failure. Because mFlow is still null, it
 						// shows the single placeholder row.
 						setMessage();

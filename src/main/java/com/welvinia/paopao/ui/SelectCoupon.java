@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -156,7 +157,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
 		} else {
-			Utils.showToast(this, "亲,您还没有选择", "优惠券", "", 0);
+			Utils.showToast(this, "亲,您还没有选择", "优惠券", "", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -188,7 +189,7 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 				if (isFirst) {
 					mProgressDialog.dismiss();
 				}
-				Utils.showToast(SelectCoupon.this, "很抱歉,", "加载失败", "", 0);
+				Utils.showToast(SelectCoupon.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -232,22 +233,22 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 							// 为刷新时提示
 							if ("00".equals(type)) {
 								Utils.showToast(SelectCoupon.this, "", "刷新", "成功",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					} else {
 						if ("01".equals(type)) {
 							// 表示第二页以后，但是没有数据了
 							Utils.showToast(SelectCoupon.this, "", "已没有更多",
-									"优惠券", 0);
+									"优惠券", Toast.LENGTH_SHORT);
 						} else {
 							Utils.showToast(SelectCoupon.this, "", "暂无", "优惠券",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
 				} else {
-					Utils.showToast(SelectCoupon.this, "很抱歉,", "加载失败", "", 0);
+					Utils.showToast(SelectCoupon.this, "很抱歉,", "加载失败", "", Toast.LENGTH_SHORT);
 				}
 			}
 		});

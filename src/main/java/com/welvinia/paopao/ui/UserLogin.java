@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -158,7 +159,7 @@ public class UserLogin extends BaseActivity {
 	@OnClick(R.id.login_username_get_captcha)
 	public void getCaptcha(View v) {
 		if (isTimer) {
-			Utils.showToast(this, "亲,请", "耐心", "等待一会儿吧", 0);
+			Utils.showToast(this, "亲,请", "耐心", "等待一会儿吧", Toast.LENGTH_SHORT);
 		} else {
 			getVerifyCode();
 		}
@@ -195,7 +196,7 @@ public class UserLogin extends BaseActivity {
 		try {
 			submitLogin();
 		} catch (JSONException e) {
-			Utils.showToast(this, "请求", "异常", "", 0);
+			Utils.showToast(this, "请求", "异常", "", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
@@ -207,7 +208,7 @@ public class UserLogin extends BaseActivity {
 		Utils.closeKeyword(this, login_username);
 		String mobile = login_username.getText().toString();
 		if (!Utils.checkPhoneNum(mobile)) {
-				Utils.showToast(this, "电话号码格式", "不正确", "", 0);
+				Utils.showToast(this, "电话号码格式", "不正确", "", Toast.LENGTH_SHORT);
 		} else {
 			String par = DataService.getVerifyCode(mobile);
 			HttpUtilsImpl http = new HttpUtilsImpl(par);
@@ -225,7 +226,7 @@ public class UserLogin extends BaseActivity {
 						public void onFailure(HttpException e, String s) {
 							Log.i("PaoPao", "获取验证码>>失败");
 							Utils.showToast(UserLogin.this, "验证码获取", "失败",
-									"", 0);
+									"", Toast.LENGTH_SHORT);
 							countdown = 1;
 						}
 
@@ -237,7 +238,7 @@ public class UserLogin extends BaseActivity {
 							if (!isSuccess) {
 								countdown = 1;
 								Utils.showToast(UserLogin.this, "很抱歉,验证码",
-										"获取失败", ",请稍后再试", 0);
+										"获取失败", ",请稍后再试", Toast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -252,11 +253,11 @@ public class UserLogin extends BaseActivity {
 		Utils.closeKeyword(this, login_username);
 		String mobile = login_username.getText().toString();
 		if (!Utils.checkPhoneNum(mobile)) {
-			Utils.showToast(this, "电话号码格式", "不正确", "", 0);
+			Utils.showToast(this, "电话号码格式", "不正确", "", Toast.LENGTH_SHORT);
 		} else {
 			String code = login_captcha.getText().toString();
 			if (code.length() < 6) {
-				Utils.showToast(this, "请输入", "6位数", "的验证码", 0);
+				Utils.showToast(this, "请输入", "6位数", "的验证码", Toast.LENGTH_SHORT);
 			} else {
 				// 提交
 				getDeviceToken();
@@ -276,7 +277,7 @@ public class UserLogin extends BaseActivity {
 									Log.i("PaoPao", "绑定失败:" + s+"  "+e.toString());
 									mProgressDialog.dismiss();
 									Utils.showToast(UserLogin.this, "很抱歉,",
-											"绑定失败", "", 0);
+											"绑定失败", "", Toast.LENGTH_SHORT);
 								}
 
 								@Override
@@ -299,15 +300,15 @@ public class UserLogin extends BaseActivity {
 												R.anim.right_in,
 												R.anim.right_out);
 										Utils.showToast(UserLogin.this, "绑定",
-												"成功", "", 0);
+												"成功", "", Toast.LENGTH_SHORT);
 									} else {
 										Utils.showToast(UserLogin.this, "绑定",
-												"失败", ",请检查验证码是否正确!", 0);
+												"失败", ",请检查验证码是否正确!", Toast.LENGTH_SHORT);
 									}
 								}
 							});
 				}else{
-					Utils.showToast(this, "系统忙,", "", "请稍后再试", 1);
+					Utils.showToast(this, "系统忙,", "", "请稍后再试", Toast.LENGTH_LONG);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -143,12 +144,12 @@ public class MyPopupWindow extends PopupWindow implements View.OnClickListener {
 			// window stays open when the write fails.
 			boolean isSuccess = DbService.addCloth2Basket(context, bci);
 			if (isSuccess) {
-				Utils.showToast(context, "已", "成功", "加入洗衣篮", 0);
+				Utils.showToast(context, "已", "成功", "加入洗衣篮", Toast.LENGTH_SHORT);
 				dismiss();
 				// 表示洗衣篮中的数量已经增加,此时将洗衣篮上方的红点显示出来
 				FrameCenter.mFrameViewPager.showRedTip(View.VISIBLE);
 			} else {
-				Utils.showToast(context, "加入洗衣篮", "失败", "", 0);
+				Utils.showToast(context, "加入洗衣篮", "失败", "", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

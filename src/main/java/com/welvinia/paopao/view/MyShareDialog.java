@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -245,7 +246,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 				if (isWeixinInstall) {
 					shareContent(SHARE_MEDIA.WEIXIN);
 				} else {
-					Utils.showToast(context, "亲,安装了", "微信", "才能分享给微信好友哦。", 0);
+					Utils.showToast(context, "亲,安装了", "微信", "才能分享给微信好友哦。", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.share_wxcircle_layout:
@@ -254,7 +255,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 				if (isWeixinInstall) {
 					shareContent(SHARE_MEDIA.WEIXIN_CIRCLE);
 				} else {
-					Utils.showToast(context, "亲,安装了", "微信", "才能分享到朋友圈哦。", 0);
+					Utils.showToast(context, "亲,安装了", "微信", "才能分享到朋友圈哦。", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.share_sina_layout:
@@ -269,7 +270,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 				if (isQQInstall) {
 					shareContent(SHARE_MEDIA.QQ);
 				} else {
-					Utils.showToast(context, "亲,安装了", "QQ客户端", "才能分享给QQ好友哦。", 0);
+					Utils.showToast(context, "亲,安装了", "QQ客户端", "才能分享给QQ好友哦。", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.share_qzone_layout:
@@ -278,7 +279,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener {
 				if (isQQInstall) {
 					shareContent(SHARE_MEDIA.QZONE);
 				} else {
-					Utils.showToast(context, "亲,安装了", "QQ客户端", "才能分享到QQ空间哦。", 0);
+					Utils.showToast(context, "亲,安装了", "QQ客户端", "才能分享到QQ空间哦。", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.share_btn_close:
