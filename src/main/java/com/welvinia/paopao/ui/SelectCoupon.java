@@ -150,10 +150,10 @@ public class SelectCoupon extends BaseActivity implements AdapterView.OnItemClic
 	@OnClick(R.id.style_title_right)
 	public void rightClick(View v) {
 		if (selectedItem >= 0) {
-			Intent is = new Intent();
+			Intent intent = new Intent();
 			String data = JSON.toJSONString(mCoupons.get(selectedItem));
-			is.putExtra("data", data);
-			this.setResult(RESULT_OK, is);
+			intent.putExtra("data", data);
+			this.setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
 		} else {
