@@ -456,8 +456,7 @@ public class FragmentHome extends Fragment implements OnItemClickListener {
 		// Indexes mCloths directly because getItem always returns null.
 		ClothInfo info = mCloths.get(position);
 		if (info != null) {
-			mPop = new MyPopupWindow(getActivity(), mCloths.get(position),
-					bitmapUtils);
+			mPop = new MyPopupWindow(getActivity(), info, bitmapUtils);
 			mPop.showAtLocation(mPosterView, Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -41,11 +41,9 @@ public class FrameCenter extends FragmentActivity{
 		ViewUtils.inject(this);
 		Utils.addActivity(this);
 
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 		
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(this);
+		CrashHandler.getInstance().init(this);
 		ShareUtil.getInstance().init(this, Constant.SHARE_DIALOG_CONTENT);
 		
 		// A recreated activity gets its pager fragment back from the saved state.
@@ -58,8 +56,7 @@ public class FrameCenter extends FragmentActivity{
 		}
 		
 		//版本更新
-		VersionUpdateUtil versionUpdateUtil = new VersionUpdateUtil(this, false);
-		versionUpdateUtil.checkVersion();
+		new VersionUpdateUtil(this, false).checkVersion();
 	}
 	
 	/**

@@ -15,12 +15,7 @@ public class DataUtil {
 	public static boolean checkIsSuccess(String data) {
 		JSONObject parseObject = JSONObject.parseObject(data);
 		JSONObject jsonObject = parseObject.getJSONObject("data");
-		String contentStr = jsonObject.getString("flag");
-		if ("Y".equals(contentStr)) {
-			return true;
-		} else {
-			return false;
-		}
+		return "Y".equals(jsonObject.getString("flag"));
 	}
 
 	/**
