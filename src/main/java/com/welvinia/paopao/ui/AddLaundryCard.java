@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.welvinia.paopao.BaseActivity;
 import com.welvinia.paopao.R;
-import com.welvinia.paopao.model.UserInfo;
 import com.welvinia.paopao.service.DataService;
 import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.util.Constant;
@@ -52,8 +51,6 @@ public class AddLaundryCard extends BaseActivity {
     @ViewInject(R.id.add_laundry_card_submit)
     private Button add_laundry_card_submit;
     private MyPromptDialog promptDialog;
-
-    private UserInfo mUser;
 
     private MyProgressDialog mProgressDialog;
     private MyPromptDialog mPromptDialog;

@@ -22,7 +22,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.welvinia.paopao.BaseActivity;
 import com.welvinia.paopao.R;
 import com.welvinia.paopao.model.CouponInfo;
-import com.welvinia.paopao.model.UserInfo;
 import com.welvinia.paopao.service.DataService;
 import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.util.Constant;
@@ -49,8 +48,6 @@ public class ExchangeCode extends BaseActivity {
     private EditText exchange_code_content;
     @ViewInject(R.id.exchange_code_submit)
     private Button exchange_code_submit;
-
-    private UserInfo mUser;
 
     private MyProgressDialog mProgressDialog;
     private MyCouponDialog mCouponDialog;

@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.welvinia.paopao.BaseActivity;
 import com.welvinia.paopao.R;
-import com.welvinia.paopao.model.UserInfo;
 import com.welvinia.paopao.service.DataService;
 import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.util.Constant;
@@ -48,8 +47,6 @@ public class FeedBack extends BaseActivity {
     @ViewInject(R.id.feedback_submit)
     private Button feedback_submit;
 
-
-    private UserInfo mUser;
 
     private MyProgressDialog mProgressDialog;
     private MyPromptDialog mPromptDialog;
