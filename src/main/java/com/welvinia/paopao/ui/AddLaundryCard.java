@@ -62,7 +62,6 @@ public class AddLaundryCard extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_laundry_card);
         ViewUtils.inject(this);
-        mUser = DbService.getUser(AddLaundryCard.this);
         SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date  date = new Date(System.currentTimeMillis());
         String twoTime = simple.format(date);

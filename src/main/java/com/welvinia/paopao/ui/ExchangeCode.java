@@ -23,7 +23,6 @@ import com.welvinia.paopao.BaseActivity;
 import com.welvinia.paopao.R;
 import com.welvinia.paopao.model.CouponInfo;
 import com.welvinia.paopao.service.DataService;
-import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.DataUtil;
 import com.welvinia.paopao.util.HttpUtilsImpl;
@@ -57,7 +56,6 @@ public class ExchangeCode extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exchange_code);
         ViewUtils.inject(this);
-        mUser = DbService.getUser(ExchangeCode.this);
         init();
     }
 

@@ -21,7 +21,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.welvinia.paopao.BaseActivity;
 import com.welvinia.paopao.R;
 import com.welvinia.paopao.service.DataService;
-import com.welvinia.paopao.service.DbService;
 import com.welvinia.paopao.util.Constant;
 import com.welvinia.paopao.util.DataUtil;
 import com.welvinia.paopao.util.HttpUtilsImpl;
@@ -57,7 +56,6 @@ public class FeedBack extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
         ViewUtils.inject(this);
-        mUser = DbService.getUser(FeedBack.this);
         init();
     }
 
