@@ -62,6 +62,7 @@ public class HomeBasketTest extends AppTest {
 	public void homeShowsBannersAndCatalogueAndKeepsIt() {
 		FrameCenter main = startApp();
 		ViewPager banners = main.findViewById(R.id.showPage);
+		waitUntil(() -> banners.getAdapter() != null);
 		assertEquals(2, banners.getAdapter().getCount());
 		assertEquals("衬衫", gridText(main, 0, R.id.home_gridview_item_name));
 		assertEquals("￥12.0", gridText(main, 0, R.id.home_gridview_item_price));
@@ -85,6 +86,7 @@ public class HomeBasketTest extends AppTest {
 	public void bannerTapOpensLinkOrCloth() {
 		FrameCenter main = startApp();
 		ViewPager banners = main.findViewById(R.id.showPage);
+		waitUntil(() -> banners.getAdapter() != null);
 		((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
