@@ -82,6 +82,7 @@ public class LoginMineMoreTest extends AppTest {
 		waitUntil(() -> getCode.getText().toString().endsWith("秒后重发"));
 		click(page, R.id.login_username_get_captcha);
 		assertEquals("亲,请耐心等待一会儿吧", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> server.getVerifyCode("13912345678") != null);
 		String code = server.getVerifyCode("13912345678");
 		assertNotNull(code);
 
